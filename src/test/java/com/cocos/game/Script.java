@@ -1,0 +1,53 @@
+package com.cocos.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorrelix.commonutils.CommonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The engine's side in tests: starts the game as its launcher does and reads what reached the script. */
+public final class Script {
+    private Script() {
+    }
+
+    /** Launches AppActivity through its launcher intent, then creates the script environment as the engine does. */
+    public static ActivityController<AppActivity> start() {
+        CommonUtils.notifyScriptsEnvDestroyed();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.cocos.game", AppActivity.class.getName());
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, launcher).setup();
+        CommonUtils.notifyScriptsEnvCreated();
+        idle();
+        ShadowLog.clear();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every message delivered to the script so far ("name json"), after running what is queued. */
+    public static List<String> messages() {
+        idle();
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JsbBridge")) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    /** The last message sent to the script, or null. */
+    public static String last() {
+        List<String> all = messages();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+}
