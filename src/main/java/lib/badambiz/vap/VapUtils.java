@@ -74,7 +74,7 @@ public class VapUtils {
             if (map.has("setAlpha")) animView.setAlpha((float) map.getDouble("setAlpha"));
 
             // -1 is MATCH_PARENT, so without a size the view fills the root layout.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(map.optInt("width", -1), map.optInt("width", -1));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(map.optInt("width", -1), map.optInt("height", -1));
             if (map.has("left")) params.leftMargin = map.optInt("left", 0);
             if (map.has("top")) params.topMargin = map.optInt("top", 0);
             animView.setLayoutParams(params);
