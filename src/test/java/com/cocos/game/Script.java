@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.lorrelix.commonutils.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The engine's side in tests: starts the game as its launcher does and reads what reached the script. */
 public final class Script {
@@ -22,6 +26,14 @@ public final class Script {
     /** Launches AppActivity through its launcher intent, then creates the script environment as the engine does. */
     public static ActivityController<AppActivity> start() {
         CommonUtils.notifyScriptsEnvDestroyed();
+        // Each test is a new process on Android, but FileProvider keeps the file roots of an earlier test's folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.cocos.game", AppActivity.class.getName());
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, launcher).setup();

@@ -14,14 +14,12 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.Script;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarHelperTest {
     private AppActivity app;
-
-    @Before
-    public void forgetLastTestsFileRoots() throws Exception {
-        // FileProvider caches its roots per authority in a static map, and each test has its own data folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static File image(File file, int width, int height) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -76,10 +76,6 @@ public class ImageTest {
         TinyCommonTools.closeCloseable(null);
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // FileProvider caches its roots statically, while Robolectric gives each test new directories.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Script.start();
         File files = TinyCommonTools.getFilesFile(CommonUtils.activity());
         assertEquals(app.getExternalFilesDir(null), files);

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
 import com.cocos.game.AppActivity;
 import com.cocos.game.Script;
 import com.facebook.internal.FacebookInitProvider;
@@ -33,7 +31,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -44,9 +41,8 @@ public class FacebookTest {
         // Android creates the manifest's providers before the Application; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cocos.game.FacebookInitProvider");
         // Each test is a new process on Android: drop what earlier tests left in static caches (the share
-        // helper keeps the first activity it was given; FileProvider caches the roots of an old data dir).
+        // helper keeps the first activity it was given).
         clearStatic(FacebookShareHelper.class, "facebookShareHelper");
-        clearStatic(FileProvider.class, "sCache");
         app = Script.start();
         Facebook.logout();
     }
@@ -54,11 +50,7 @@ public class FacebookTest {
     private static void clearStatic(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        if (field.get(null) instanceof Map) {
-            ((Map<?, ?>) field.get(null)).clear();
-        } else {
-            field.set(null, null);
-        }
+        field.set(null, null);
     }
 
     private Intent started() {
