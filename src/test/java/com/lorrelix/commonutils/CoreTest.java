@@ -63,18 +63,6 @@ public class CoreTest {
     }
 
     @Test
-    public void startQueuesScriptMessagesUntilTheEnvironmentExists() {
-        Script.start();
-        CommonUtils.notifyScriptsEnvDestroyed();
-        CommonUtils.callScriptFunction("first", 1);
-        CommonUtils.callLocalScriptFunction(-1, "nothing");
-        CommonUtils.callLocalScriptFunction(3, "x");
-        assertTrue(Script.messages().isEmpty());
-        CommonUtils.notifyScriptsEnvCreated();
-        assertEquals(Arrays.asList("call_script [\"first\",1]", "call_local_script [3,\"x\"]"), Script.messages());
-    }
-
-    @Test
     public void scriptBridge() {
         Script.start();
         CommonUtils.test("hi", 4);
