@@ -41,7 +41,7 @@ class FacebookShareObject {
     private static String MEDIA_TYPE_KEY = "MEDIA_TYPE_KEY";
     private static String MEDIA_PATH_KEY = "MEDIA_PATH_KEY";
     private static String PHOTO_CAPTION_STRING = "PHOTO_CAPTION_STRING";
-    private static String PHOTO_USER_GENERATED_BOOLEAN = " PHOTO_USER_GENERATED_BOOLEAN";
+    private static String PHOTO_USER_GENERATED_BOOLEAN = "PHOTO_USER_GENERATED_BOOLEAN";
     private JSONObject shareObject = null;
 
     /**

@@ -166,10 +166,10 @@ public class FacebookTest {
     @Test
     public void shareImageSharesThePhotoEntries() throws Exception {
         String json = "{\"MEDIA_LIST_KEY\":[{\"MEDIA_TYPE_KEY\":1,\"MEDIA_PATH_KEY\":\"" + png("a.png")
-                + "\",\"PHOTO_CAPTION_STRING\":\"cap\"}]}";
+                + "\",\"PHOTO_CAPTION_STRING\":\"cap\",\"PHOTO_USER_GENERATED_BOOLEAN\":true}]}";
         assertTrue(Facebook.shareImage(json));
         Activity screen = press(FacebookShareActivity.class, "post", null);
-        assertEquals(Arrays.asList("photo 4x3 \"cap\""), media(screen));
+        assertEquals(Arrays.asList("photo 4x3 \"cap\" user-generated"), media(screen));
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
 
         assertFalse(Facebook.shareImage("{\"MEDIA_LIST_KEY\":[" + entry(2, png("v.png")) + "]}"));
