@@ -49,17 +49,26 @@ public final class Script {
 
     /** Every message delivered to the script so far ("name json"), after running what is queued. */
     public static List<String> messages() {
+        return logs("JsbBridge");
+    }
+
+    /** The last message sent to the script, or null. */
+    public static String last() {
+        return lastLog("JsbBridge");
+    }
+
+    /** What was logged under the tag so far (the stand-ins log what they would send), after running what is queued. */
+    public static List<String> logs(String tag) {
         idle();
         List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JsbBridge")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             out.add(item.msg);
         }
         return out;
     }
 
-    /** The last message sent to the script, or null. */
-    public static String last() {
-        List<String> all = messages();
+    public static String lastLog(String tag) {
+        List<String> all = logs(tag);
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 }

@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +35,6 @@ public class FirebaseTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static List<String> logs(String tag) {
-        Script.idle();
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            out.add(item.msg);
-        }
-        return out;
-    }
-
-    private static String lastLog(String tag) {
-        List<String> all = logs(tag);
-        return all.get(all.size() - 1);
-    }
 
     @Test
     public void analyticsCallsReachFirebase() throws Exception {
@@ -63,11 +48,11 @@ public class FirebaseTest {
         FirebaseUtils.logEvent("level_up", "{\"level\":3}");
         assertEquals("[setAnalyticsCollectionEnabled true, setSessionTimeoutDuration 1800000 ms, setUserId u1, "
                 + "setUserProperty vip=3, logEvent level_up {level:Integer=3} user=u1 properties={vip=3}]",
-                logs("FirebaseAnalytics").toString());
+                Script.logs("FirebaseAnalytics").toString());
 
         FirebaseUtils.setCollection(false);
         FirebaseUtils.logEvent("hidden", "{}");
-        assertEquals("collection disabled, not sent: hidden", lastLog("FirebaseAnalytics"));
+        assertEquals("collection disabled, not sent: hidden", Script.lastLog("FirebaseAnalytics"));
         FirebaseUtils.setTimeout("soon");
         assertTrue(Script.last().contains("NumberFormatException"));
     }
@@ -76,9 +61,9 @@ public class FirebaseTest {
     public void eventParamsBecomeTypedBundleValues() {
         FirebaseUtils.logEvent("e", "{\"b\":true,\"i\":3,\"l\":5000000000,\"d\":1.5,\"s\":\"x\"}");
         assertEquals("logEvent e {b:Boolean=true, d:Double=1.5, i:Integer=3, l:Long=5000000000, s:String=x}"
-                + " user=null properties={}", lastLog("FirebaseAnalytics"));
+                + " user=null properties={}", Script.lastLog("FirebaseAnalytics"));
         FirebaseUtils.logEvent("empty", "[]");
-        assertTrue(lastLog("FirebaseAnalytics").startsWith("logEvent empty {} "));
+        assertTrue(Script.lastLog("FirebaseAnalytics").startsWith("logEvent empty {} "));
 
         String[][] bad = {{"{\"n\":{\"a\":1}}", "invalid value:n"}, {"{\"a\":[1]}", "invalid value:a"},
                 {"{\"z\":null}", "invalid value:z"}, {"{oops", "invalid json string"}};
@@ -87,7 +72,7 @@ public class FirebaseTest {
             String last = Script.last();
             assertTrue(last, last.startsWith("call_script [\"on_native_error\",\"java exception\",\"" + c[1]));
         }
-        assertEquals(2, logs("FirebaseAnalytics").size());
+        assertEquals(2, Script.logs("FirebaseAnalytics").size());
     }
 
     @Test
@@ -96,7 +81,7 @@ public class FirebaseTest {
         FirebaseUtils.crashlyticsLog("entered boss");
         FirebaseUtils.crashlyticsSetUserID("u9");
         FirebaseUtils.crashlyticsRecordException("boom");
-        String report = lastLog("FirebaseCrashlytics");
+        String report = Script.lastLog("FirebaseCrashlytics");
         assertTrue(report, report.startsWith("recordException java.lang.Exception: boom user=u9 "
                 + "keys={stage:String=boss} logs=[entered boss]\n\tat "));
         assertTrue(report, report.contains("FirebaseUtils.crashlyticsRecordException(FirebaseUtils.java:"));
@@ -105,7 +90,7 @@ public class FirebaseTest {
         FirebaseUtils.crashlyticsRecordScriptsException("TypeError: x is undefined", "at fight (main.js:10)\nat loop (main.js:3)\n");
         assertEquals("recordException lib.badambiz.firebase.FirebaseUtils$ScriptsException: TypeError: x is undefined"
                 + " user=u9 keys={stage:String=boss} logs=[entered boss]\n\tat at fight (main.js:10)\n\tat at loop (main.js:3)"
-                + "\n(collection disabled: kept on the device, not sent)", lastLog("FirebaseCrashlytics"));
+                + "\n(collection disabled: kept on the device, not sent)", Script.lastLog("FirebaseCrashlytics"));
     }
 
     @Test
@@ -116,10 +101,10 @@ public class FirebaseTest {
         FirebaseUtils.crashlyticsSetCustomKeyValue("ok", false);
         assertEquals("[setCustomKey s:String=a, setCustomKey b:Boolean=true, setCustomKey n:Long=3, "
                 + "setCustomKey big:Long=5000000000, setCustomKey d:Double=2.5, setCustomKey l:Long=7, "
-                + "setCustomKey f:Float=1.5, setCustomKey ok:Boolean=false]", logs("FirebaseCrashlytics").toString());
+                + "setCustomKey f:Float=1.5, setCustomKey ok:Boolean=false]", Script.logs("FirebaseCrashlytics").toString());
         FirebaseUtils.crashlyticsSetCustomKeyValues("{\"o\":{}}");
         assertTrue(Script.last().contains("ClassCastException"));
-        assertEquals(8, logs("FirebaseCrashlytics").size());
+        assertEquals(8, Script.logs("FirebaseCrashlytics").size());
     }
 
     @Test
@@ -178,6 +163,6 @@ public class FirebaseTest {
                 .create().startCommand(0, 2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        assertEquals("message from 1234 data={af-uinstall-tracking=1}", logs("FirebaseMessaging").get(0));
+        assertEquals("message from 1234 data={af-uinstall-tracking=1}", Script.logs("FirebaseMessaging").get(0));
     }
 }

@@ -34,24 +34,11 @@ public class AnalyticsTest {
     private static final String TD = "ThinkingAnalytics";
     private static final String ADJUST = " app_token=adjusttoken1 environment=sandbox";
 
-    private static List<String> logs(String tag) {
-        Script.idle();
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            out.add(item.msg);
-        }
-        return out;
-    }
-
-    private static String lastLog(String tag) {
-        List<String> all = logs(tag);
-        return all.get(all.size() - 1);
-    }
 
     /** The last record ThinkingData sent under this event name (or #type for user records), or null. */
     private static JSONObject sent(String name) throws Exception {
         JSONObject found = null;
-        for (String msg : logs(TD)) {
+        for (String msg : Script.logs(TD)) {
             if (msg.startsWith("{")) {
                 JSONObject record = new JSONObject(msg);
                 if (name.equals(record.optString("#event_name", record.getString("#type")))) {
@@ -98,7 +85,7 @@ public class AnalyticsTest {
         ThinkingHelper.unsetSuper("lang");
         assertEquals("{\"server\":\"s1\"}", ThinkingHelper.getSuper());
         ThinkingHelper.login("acc1");
-        assertTrue(lastLog(TD).startsWith("enableThirdPartySharing 4 [adjust]"));
+        assertTrue(Script.lastLog(TD).startsWith("enableThirdPartySharing 4 [adjust]"));
         ThinkingHelper.timeStart("battle");
         ThinkingHelper.track("battle", "{\"win\":true}");
         JSONObject battle = sent("battle");
@@ -119,7 +106,7 @@ public class AnalyticsTest {
         assertNull(sent("hidden"));
         assertFalse(new JSONObject(ThinkingHelper.getInfo()).getBoolean("isEnabled"));
         ThinkingHelper.flush();
-        assertEquals("flush 2 event(s) to http://127.0.0.1:8991", lastLog(TD));
+        assertEquals("flush 2 event(s) to http://127.0.0.1:8991", Script.lastLog(TD));
     }
 
     @Test
@@ -132,7 +119,7 @@ public class AnalyticsTest {
         ThinkingHelper.userUnset("name");
         ThinkingHelper.userDelete();
         List<String> users = new ArrayList<>();
-        for (String msg : logs(TD)) {
+        for (String msg : Script.logs(TD)) {
             JSONObject r = new JSONObject(msg);
             users.add(r.getString("#type") + r.getJSONObject("properties"));
         }
@@ -150,7 +137,7 @@ public class AnalyticsTest {
         ThinkingHelper.config("{\"THINKING_SDK_APP_ID\":\"second\",\"THINKING_SDK_SERVER_URL\":\"http://127.0.0.1:9\","
                 + "\"THINKING_SDK_DEBUG_MODE\":true}");
         assertEquals("init app_id=second server_url=http://127.0.0.1:9 mode=DEBUG time_zone="
-                + TimeZone.getDefault().getID(), lastLog(TD));
+                + TimeZone.getDefault().getID(), Script.lastLog(TD));
         assertEquals("second", new JSONObject(ThinkingHelper.getInfo()).getString("getToken"));
         assertNotEquals(id, ThinkingHelper.getId());
     }
@@ -194,7 +181,7 @@ public class AnalyticsTest {
         AdjustUtils.trackPayEvent("pay001", "order-9", 1.99f, "USD");
         assertEquals(Arrays.asList("event event_token=abc123 callback_params={}" + ADJUST,
                 "event event_token=pay001 revenue=1.99000 currency=USD order_id=order-9 callback_params={}" + ADJUST),
-                logs("Adjust"));
+                Script.logs("Adjust"));
     }
 
     @Test
@@ -202,7 +189,7 @@ public class AnalyticsTest {
         Script.start();
         AdjustUtils.trackEventWithParms("par001", "{\"a\":\"x\",\"n\":1,\"b\":true,\"o\":{\"k\":\"v\"},\"l\":[\"y\"],\"c\":\"z\"}");
         AdjustUtils.trackEventWithParms("bad001", "{oops");
-        assertEquals(Arrays.asList("event event_token=par001 callback_params={a=x, c=z}" + ADJUST), logs("Adjust"));
+        assertEquals(Arrays.asList("event event_token=par001 callback_params={a=x, c=z}" + ADJUST), Script.logs("Adjust"));
         assertTrue(Script.last().startsWith("call_script [\"on_native_error\""));
     }
 }
