@@ -258,8 +258,10 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
-        // Once CLOSING, incoming messages are ignored and sends return false.
+        // Once CLOSING, incoming messages are ignored and sends return false. Answering the
+        // server's close lets OkHttp finish it with onClosed.
         mNetState = NetState.CLOSING;
+        webSocket.close(code, reason);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class FacebookShareHelper implements FacebookCallback<Sharer.Result> {
     }
 
     /**
-     * Only the activity passed on the first call is kept; later arguments are ignored, so every
-     * share uses that first activity.
+     * The activity passed when no helper is kept binds the helper; later arguments are ignored
+     * until destroyShareHelper forgets it, so shares use that activity.
      */
     public static FacebookShareHelper getInstance(Activity activity) {
         if (facebookShareHelper == null) {
@@ -58,6 +58,7 @@ public class FacebookShareHelper implements FacebookCallback<Sharer.Result> {
     }
 
     public void destroyShareHelper() {
+        facebookShareHelper = null;
     }
     
     public String getShareResult() {

@@ -75,8 +75,9 @@ public class FirebaseUtils {
             if (activity == null) throw new RuntimeException("invalid context");
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
             // Long.valueOf parses a decimal string. Null or non-numeric input throws
-            // NumberFormatException, which the catch reports to the script.
-            firebaseAnalytics.setSessionTimeoutDuration(Long.valueOf(TIME_IN_SECOND));
+            // NumberFormatException, which the catch reports to the script. The SDK takes
+            // milliseconds.
+            firebaseAnalytics.setSessionTimeoutDuration(Long.valueOf(TIME_IN_SECOND) * 1000);
         } catch (Exception e) {
             CommonUtils.notifyJavaExceptionToScript(e);
         }

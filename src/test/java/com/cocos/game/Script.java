@@ -2,7 +2,11 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -10,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.lorrelix.commonutils.CommonUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,7 +28,11 @@ public final class Script {
     private Script() {
     }
 
-    /** Launches AppActivity through its launcher intent, then creates the script environment as the engine does. */
+    /**
+     * Creates the manifest's content providers as Android does before the app runs, launches AppActivity through its
+     * launcher intent, then creates the script environment as the engine does.
+     */
+    @SuppressWarnings("unchecked")
     public static ActivityController<AppActivity> start() {
         CommonUtils.notifyScriptsEnvDestroyed();
         // Each test is a new process on Android, but FileProvider keeps the file roots of an earlier test's folders.
@@ -31,7 +40,12 @@ public final class Script {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
+            Context context = RuntimeEnvironment.getApplication();
+            for (ProviderInfo info : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -39,7 +53,6 @@ public final class Script {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, launcher).setup();
         CommonUtils.notifyScriptsEnvCreated();
         idle();
-        ShadowLog.clear();
         return controller;
     }
 

@@ -2,18 +2,15 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-
-import com.lorrelix.commonutils.CommonUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -28,10 +25,7 @@ import java.nio.file.Paths;
 public class ScriptHost {
     @Test
     public void run() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.cocos.game", AppActivity.class.getName());
-        Robolectric.buildActivity(AppActivity.class, launcher).setup();
-        CommonUtils.notifyScriptsEnvCreated();
+        Script.start();
         print();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.txt")))) {
             String[] parts = line.trim().split("\\s+", 3);
@@ -40,6 +34,8 @@ public class ScriptHost {
             Object result;
             try {
                 result = call(Class.forName(parts[0]), parts[1], args);
+            } catch (InvocationTargetException e) {
+                result = "threw " + e.getCause();
             } catch (Throwable e) {
                 result = "threw " + e;
             }

@@ -42,13 +42,17 @@ public class WebSocketClientTest {
         server.shutdown();
     }
 
-    /** Starts a WebSocket server on 127.0.0.1 that sends the given frames on open and records what it receives. */
+    /**
+     * Starts a WebSocket server on 127.0.0.1 that sends the given frames on open (a number closes with that code)
+     * and records what it receives.
+     */
     private String serve(Object... onOpen) throws Exception {
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 for (Object frame : onOpen) {
                     if (frame instanceof String) ws.send((String) frame);
+                    else if (frame instanceof Integer) ws.close((Integer) frame, "server going away");
                     else ws.send(ByteString.of((byte[]) frame));
                 }
             }
@@ -112,6 +116,18 @@ public class WebSocketClientTest {
         awaitEvent("net_event " + id + " 3 bye");
         assertEquals(-1, WebSocketClientManager.getNetState(id));
         assertFalse(WebSocketClientManager.sendMessage(id, "late"));
+    }
+
+    @Test
+    public void closeFromTheServerReachesTheScriptAndAllowsAReconnect() throws Exception {
+        String url = serve(1001);
+        Script.start();
+        int id = WebSocketClientManager.createWebSocket(url, 5, 5, 5);
+        assertTrue(WebSocketClientManager.connect(id));
+        awaitEvent("net_event " + id + " 3 server going away");
+        assertEquals(3, WebSocketClientManager.getNetState(id));
+        assertTrue(WebSocketClientManager.connect(id));
+        WebSocketClientManager.disconnectAll();
     }
 
     @Test

@@ -13,11 +13,11 @@ import android.widget.EditText;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.Script;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.FacebookLoginActivity;
 import com.facebook.share.widget.FacebookShareActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,19 +37,14 @@ public class FacebookTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android creates the manifest's providers before the Application; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cocos.game.FacebookInitProvider");
-        // Each test is a new process on Android: drop what earlier tests left in static caches (the share
-        // helper keeps the first activity it was given).
-        clearStatic(FacebookShareHelper.class, "facebookShareHelper");
         app = Script.start();
         Facebook.logout();
     }
 
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    /** Closes the game as back does; its onDestroy callbacks drop the helpers bound to it. */
+    @After
+    public void close() {
+        app.pause().stop().destroy();
     }
 
     private Intent started() {
@@ -161,6 +155,17 @@ public class FacebookTest {
         assertFalse(Facebook.shareUrl("{\"QUOTE_STRING\":\"no link\"}"));
         assertNull(started());
         assertNull(Facebook.getShareResult());
+    }
+
+    @Test
+    public void shareAfterTheGameIsOpenedAgainStartsFromTheLiveActivity() {
+        assertTrue(Facebook.shareUrl("{\"CONTENT_URL\":\"https://example.com/g\"}"));
+        assertEquals(FacebookShareActivity.class.getName(), started().getComponent().getClassName());
+        close();
+        app = Script.start();
+        assertTrue(Facebook.shareUrl("{\"CONTENT_URL\":\"https://example.com/g\"}"));
+        press(FacebookShareActivity.class, "post", null);
+        assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
     }
 
     @Test

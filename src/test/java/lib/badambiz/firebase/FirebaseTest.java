@@ -42,7 +42,7 @@ public class FirebaseTest {
         assertTrue(id, id.matches("[0-9a-f]{32}"));
         assertTrue(FirebaseUtils.getInfo().contains(id));
         FirebaseUtils.setCollection(true);
-        FirebaseUtils.setTimeout("1800000");
+        FirebaseUtils.setTimeout("1800");
         FirebaseUtils.setUser("u1");
         FirebaseUtils.setProperty("vip", "3");
         FirebaseUtils.logEvent("level_up", "{\"level\":3}");
