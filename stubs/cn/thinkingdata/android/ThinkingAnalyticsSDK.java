@@ -1,14 +1,11 @@
 // Stand-in for the ThinkingData analytics SDK (analytics service, not served): one instance per TDConfig, keeping
 // the ids of this install (distinct id, device id, account id, in the app's preferences), super properties, event
-// timers, the tracking flag, third-party flags and auto-track types, and logging (tag ThinkingAnalytics) the JSON of
-// each event it would send to the config's server URL; flush logs how many events would go out.
+// timers and the tracking flag, and logging (tag ThinkingAnalytics) the JSON of each event it would send to the
+// config's server URL.
 package cn.thinkingdata.android;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -16,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,11 +39,7 @@ public class ThinkingAnalyticsSDK {
     private final SharedPreferences mPrefs;
     private JSONObject mSuperProperties = new JSONObject();
     private final Map<String, Long> mTimers = new HashMap<>();
-    private final List<AutoTrackEventType> mAutoTrack = new ArrayList<>();
     private boolean mEnabled = true;
-    private int mThirdPartyFlags;
-    private int mPending;
-    private int mStartedActivities;
 
     private ThinkingAnalyticsSDK(TDConfig config) {
         mConfig = config;
@@ -69,35 +61,14 @@ public class ThinkingAnalyticsSDK {
         return instance;
     }
 
-    /**
-     * APP_INSTALL sends ta_app_install once per install; APP_START, APP_END and APP_VIEW_SCREEN send ta_app_start,
-     * ta_app_end (with its duration) and ta_app_view as the app's activities come and go. The other types are kept.
-     */
+    /** Automatic events are not sent here. */
     public void enableAutoTrack(List<AutoTrackEventType> eventTypeList) {
-        boolean lifecycle = mAutoTrack.contains(AutoTrackEventType.APP_START)
-                || mAutoTrack.contains(AutoTrackEventType.APP_END) || mAutoTrack.contains(AutoTrackEventType.APP_VIEW_SCREEN);
-        for (AutoTrackEventType type : eventTypeList) {
-            if (!mAutoTrack.contains(type)) {
-                mAutoTrack.add(type);
-            }
-        }
-        Log.i(TAG, "enableAutoTrack " + mAutoTrack);
-        if (mAutoTrack.contains(AutoTrackEventType.APP_INSTALL) && !mPrefs.getBoolean("installed", false)) {
-            mPrefs.edit().putBoolean("installed", true).apply();
-            track("ta_app_install", new JSONObject());
-        }
-        if (!lifecycle && mConfig.context instanceof Application) {
-            ((Application) mConfig.context).registerActivityLifecycleCallbacks(new AutoTracker());
-        }
+        Log.i(TAG, "enableAutoTrack " + eventTypeList);
     }
 
     /** Bit flags of the third parties that get the ids: 1 AppsFlyer, 4 Adjust. */
     public void enableThirdPartySharing(int types) {
-        mThirdPartyFlags = types;
-        List<String> names = new ArrayList<>();
-        if ((types & 1) != 0) names.add("appsflyer");
-        if ((types & 4) != 0) names.add("adjust");
-        Log.i(TAG, "enableThirdPartySharing " + types + " " + names + " distinct_id=" + getDistinctId());
+        Log.i(TAG, "enableThirdPartySharing " + types + " distinct_id=" + getDistinctId());
     }
 
     public boolean isEnabled() {
@@ -137,8 +108,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void flush() {
-        Log.i(TAG, "flush " + mPending + " event(s) to " + mConfig.serverUrl);
-        mPending = 0;
+        Log.i(TAG, "flush to " + mConfig.serverUrl);
     }
 
     /** Sends the super properties, then the given ones, then "#duration" (seconds) if timeEvent started a timer. */
@@ -272,62 +242,9 @@ public class ThinkingAnalyticsSDK {
                 }
             }
             record.put("properties", props);
-            mPending++;
             Log.i(TAG, record.toString());
         } catch (JSONException e) {
             Log.e(TAG, "send " + what, e);
-        }
-    }
-
-    private final class AutoTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityStarted(Activity activity) {
-            if (mStartedActivities++ == 0) {
-                timeEvent("ta_app_end");
-                if (mAutoTrack.contains(AutoTrackEventType.APP_START)) {
-                    track("ta_app_start", new JSONObject());
-                }
-            }
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-            if (mAutoTrack.contains(AutoTrackEventType.APP_VIEW_SCREEN)) {
-                JSONObject props = new JSONObject();
-                try {
-                    props.put("#screen_name", activity.getClass().getName());
-                } catch (JSONException e) {
-                    Log.e(TAG, "ta_app_view", e);
-                }
-                track("ta_app_view", props);
-            }
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-            if (--mStartedActivities == 0) {
-                if (mAutoTrack.contains(AutoTrackEventType.APP_END)) {
-                    track("ta_app_end", new JSONObject());
-                } else {
-                    mTimers.remove("ta_app_end");
-                }
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

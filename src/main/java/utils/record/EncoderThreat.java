@@ -39,7 +39,8 @@ public class EncoderThreat extends Thread implements AudioRecord.OnRecordPositio
     public EncoderThreat(File file, int bufferSize) throws FileNotFoundException {
         super(TAG);
         outputStream = new FileOutputStream(file);
-        // LAME's worst case for one buffer: 1.25 bytes a sample plus 7200.
+        // LAME's worst case for one buffer is 1.25 bytes a sample plus 7200; this leaves room for
+        // twice the samples.
         mp3Buffer = new byte[(int) (7200 + bufferSize * 2 * 1.25)];
     }
 

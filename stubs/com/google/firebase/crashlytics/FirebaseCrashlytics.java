@@ -83,9 +83,6 @@ public final class FirebaseCrashlytics {
      * stack frame (a frame with neither class nor method shows its file name alone).
      */
     public void recordException(Throwable throwable) {
-        if (throwable == null) {
-            return;
-        }
         StringBuilder sb = new StringBuilder("recordException ")
                 .append(throwable.getClass().getName()).append(": ").append(throwable.getMessage())
                 .append(" user=").append(mUserId).append(" keys={");

@@ -64,10 +64,7 @@ public final class FirebaseMessaging {
     private void deliverNewToken(String token) {
         Intent query = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(mApp.getPackageName());
         List<ResolveInfo> services = mApp.getPackageManager().queryIntentServices(query, 0);
-        if (services == null || services.isEmpty()) {
-            Log.w(TAG, "no service handles " + FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-            return;
-        }
+        if (services.isEmpty()) return;
         ServiceInfo service = services.get(0).serviceInfo;
         mApp.startService(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
                 .setClassName(service.packageName, service.name)

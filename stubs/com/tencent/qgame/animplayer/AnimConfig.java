@@ -5,22 +5,4 @@ package com.tencent.qgame.animplayer;
 public class AnimConfig {
     public int totalFrames;
     public int fps;
-    public int width;
-    public int height;
-
-    public int getTotalFrames() {
-        return totalFrames;
-    }
-
-    public int getFps() {
-        return fps;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

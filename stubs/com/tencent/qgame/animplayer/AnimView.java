@@ -1,7 +1,8 @@
 // Stand-in for the VAP player (com.tencent.qgame.animplayer, a renderer, not served): the player view. It reads
 // the animation's config from the video's "vapc" box, fetches the mixed resources that config names, and runs
-// through start, every frame (at the config's fps, setLoop times) and completion on the main looper, calling the
-// IAnimListener in that order. Frames are not decoded or drawn.
+// through start and, after the frames' time (at the config's fps, setLoop times), completion on the main looper,
+// calling the IAnimListener in that order. A stopped or failed play ends through completion too. Frames are not
+// decoded or drawn, so the display settings are taken and not used.
 package com.tencent.qgame.animplayer;
 
 import android.content.Context;
@@ -38,36 +39,24 @@ public class AnimView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IAnimListener animListener;
     private IFetchResource fetchResource;
-    private OnResourceClickListener resourceClickListener;
-    private boolean version1;
-    private int videoMode;
-    private ScaleType scaleType = ScaleType.FIT_XY;
     private int fps;
     private int loop = 1;
-    private boolean mute;
     private boolean running;
-    // Bumped by each start and stop, so frames posted for an older play are dropped.
+    // Bumped by each start and end, so a completion posted for an older play is dropped.
     private int playToken;
     private List<Resource> resources = new ArrayList<>();
-
-    public AnimView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
 
     public AnimView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
     public void enableVersion1(boolean enable) {
-        version1 = enable;
     }
 
     public void setVideoMode(int mode) {
-        videoMode = mode;
     }
 
     public void setScaleType(ScaleType type) {
-        scaleType = type;
     }
 
     /** Used when the video's config gives no fps. */
@@ -81,7 +70,6 @@ public class AnimView extends FrameLayout {
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 
     public void setAnimListener(IAnimListener listener) {
@@ -93,7 +81,6 @@ public class AnimView extends FrameLayout {
     }
 
     public void setOnResourceClickListener(OnResourceClickListener listener) {
-        resourceClickListener = listener;
     }
 
     public boolean isRunning() {
@@ -108,14 +95,11 @@ public class AnimView extends FrameLayout {
         });
     }
 
-    /** Stops a running play; the listener hears onVideoDestroy, not onVideoComplete. */
+    /** Stops a running play, which then ends as a finished one does. */
     public void stopPlay() {
         if (!running) return;
-        playToken++;
-        running = false;
         ALog.INSTANCE.i(TAG, "stopPlay");
-        release();
-        if (animListener != null) animListener.onVideoDestroy();
+        complete();
     }
 
     private void play(IFileContainer container, int token) {
@@ -138,22 +122,13 @@ public class AnimView extends FrameLayout {
         }
         fetchResources();
         if (animListener != null) animListener.onVideoStart();
-        long interval = 1000L / config.fps;
-        int total = config.totalFrames * Math.max(1, loop);
-        for (int i = 0; i <= total; i++) {
-            int frame = i;
-            handler.postDelayed(() -> {
-                if (token != playToken) return;
-                if (frame < total) {
-                    if (animListener != null) animListener.onVideoRender(frame % config.totalFrames, config);
-                } else {
-                    complete();
-                }
-            }, interval * i);
-        }
+        handler.postDelayed(() -> {
+            if (token == playToken) complete();
+        }, 1000L * config.totalFrames * Math.max(1, loop) / config.fps);
     }
 
     private void complete() {
+        playToken++;
         running = false;
         ALog.INSTANCE.i(TAG, "complete");
         release();
@@ -164,9 +139,9 @@ public class AnimView extends FrameLayout {
     }
 
     private void fail(int type, String msg, Throwable e) {
-        running = false;
         ALog.INSTANCE.e(TAG, msg, e);
         if (animListener != null) animListener.onFailed(type, msg);
+        complete();
     }
 
     private void release() {
@@ -178,10 +153,7 @@ public class AnimView extends FrameLayout {
         if (fetchResource == null) return;
         for (Resource resource : resources) {
             if ("txt".equals(resource.getType())) {
-                fetchResource.fetchText(resource, (String text) -> {
-                    resource.setText(text);
-                    return Unit.INSTANCE;
-                });
+                fetchResource.fetchText(resource, (String text) -> Unit.INSTANCE);
             } else {
                 fetchResource.fetchImage(resource, (Bitmap bitmap) -> {
                     resource.setBitmap(bitmap);
@@ -204,8 +176,6 @@ public class AnimView extends FrameLayout {
                 JSONObject info = json.getJSONObject("info");
                 AnimConfig config = new AnimConfig();
                 config.totalFrames = info.getInt("f");
-                config.width = info.optInt("w");
-                config.height = info.optInt("h");
                 config.fps = info.optInt("fps");
                 if (config.fps <= 0) config.fps = fps > 0 ? fps : DEFAULT_FPS;
                 JSONArray src = json.optJSONArray("src");

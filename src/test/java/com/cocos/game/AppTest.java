@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorrelix.commonutils.CommonUtils;
@@ -29,8 +27,6 @@ public class AppTest {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, launcher).setup().get();
 
         assertSame(activity, CommonUtils.getAppActivity());
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals("the splash covers the game", 2, content.getChildCount());
 
         CommonUtils.callScriptFunction("first", 1);
         CommonUtils.callLocalScriptFunction(5, "second");

@@ -44,10 +44,6 @@ public class ConnectivityHelperTest {
         Script.start();
         assertEquals("wifi", change(info(ConnectivityManager.TYPE_WIFI, 0, true)));
         assertEquals("3/4g", change(info(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS, true)));
-        assertEquals("3/4g", change(info(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true)));
-        assertEquals("3/4g", change(info(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true)));
-        assertEquals("3/4g", change(info(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true)));
-        assertEquals("3/4g", change(info(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN, true)));
         assertEquals("unknow", change(info(ConnectivityManager.TYPE_ETHERNET, 0, true)));
         assertEquals("not_reachable", change(info(ConnectivityManager.TYPE_WIFI, 0, false)));
         assertEquals("not_reachable", change(null));

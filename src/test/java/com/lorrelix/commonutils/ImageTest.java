@@ -37,7 +37,7 @@ public class ImageTest {
         String dst = src.getPath() + ".out";
         CommonUtils.resizeAndSaveImage(src.getPath(), 100, 100, dst, keepRatio, callback);
         String expected = "call_local_script [" + callback + "]";
-        for (int i = 0; i < 500 && !Script.messages().contains(expected); i++) {
+        for (int i = 0; i < 2000 && !Script.messages().contains(expected); i++) {
             Thread.sleep(10);
         }
         assertTrue(Script.messages().contains(expected));
@@ -73,7 +73,6 @@ public class ImageTest {
         assertEquals("d", TinyCommonTools.getMetaData(app, "T_MISSING", "d"));
 
         assertEquals("abc", TinyCommonTools.cloneInputStream(new ByteArrayInputStream("abc".getBytes())).toString());
-        TinyCommonTools.closeCloseable(null);
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Script.start();

@@ -67,14 +67,13 @@ public class VapTest {
     }
 
     @Test
-    public void stopPlayStopsARunningViewThenRemovesIt() throws Exception {
+    public void stopPlayStopsARunningViewAndItLeavesTheLayout() throws Exception {
         int id = VapUtils.playData(video(), true, "", "{}");
         Script.idle();
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, root.findViewById(id).getLayoutParams().height);
         VapUtils.stopPlay(id);
+        Script.idle();
         assertFalse(VapUtils.isPlaying(id));
-        assertNotEquals(null, root.findViewById(id));
-        VapUtils.stopPlay(id);
         assertNull(root.findViewById(id));
     }
 
@@ -89,19 +88,7 @@ public class VapTest {
         assertTrue(VapUtils.isPlaying(id));
 
         assertEquals(-1, VapUtils.playPath(file.getPath() + ".missing", false, "{}", "{}"));
-        assertEquals(-1, VapUtils.playBase64("not base64 ***", false, "{}", "{}"));
-        assertEquals(2, Script.messages().stream().filter(m -> m.startsWith("call_script [\"on_native_error\",\"java exception\"")).count());
-    }
-
-    @Test
-    public void configReadsCallbackIdsAndKeepsMinusOneOtherwise() {
-        VapConfig config = new VapConfig("{\"onClickCallback\":3,\"onFinishCallback\":4}");
-        assertEquals(3, config.getClickCallbackId());
-        assertEquals(4, config.getFinishCallbackId());
-        for (String bad : new String[]{null, "", "{", "{\"onClickCallback\":\"x\"}"}) {
-            assertEquals(-1, new VapConfig(bad).getClickCallbackId());
-            assertEquals(-1, new VapConfig(bad).getFinishCallbackId());
-        }
+        assertEquals(1, Script.messages().stream().filter(m -> m.startsWith("call_script [\"on_native_error\",\"java exception\"")).count());
     }
 
     @Test

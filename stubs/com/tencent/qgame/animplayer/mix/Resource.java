@@ -8,7 +8,6 @@ public class Resource {
     private final String tag;
     private final String type;
     private Bitmap bitmap;
-    private String text;
 
     public Resource(String tag, String type) {
         this.tag = tag;
@@ -29,13 +28,5 @@ public class Resource {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 }
