@@ -56,7 +56,6 @@ public abstract class BillingClient {
     public static final class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchases;
 
         private Builder(Context context) {
             this.context = context;
@@ -68,20 +67,10 @@ public abstract class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchases = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchases) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
-            }
             Factory factory = testFactory;
             return factory != null ? factory.create(context, listener) : new UnpaidPlayStore();
         }

@@ -1,8 +1,7 @@
-// Stand-in for the Google Play Billing Library (the Play Store is not on this device): a purchase, as the store's signed JSON (productId or productIds, purchaseToken, obfuscatedAccountId,
+// Stand-in for the Google Play Billing Library (the Play Store is not on this device): a purchase, as the store's signed JSON (productId, purchaseToken, obfuscatedAccountId,
 // obfuscatedProfileId) and its signature.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,14 +20,7 @@ public class Purchase {
 
     public ArrayList<String> getSkus() {
         ArrayList<String> skus = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                skus.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            skus.add(json.optString("productId"));
-        }
+        skus.add(json.optString("productId"));
         return skus;
     }
 

@@ -16,7 +16,6 @@ final class UnpaidPlayStore extends BillingClient {
     private static final int DISCONNECTED = 0;
     private static final int CONNECTING = 1;
     private static final int CONNECTED = 2;
-    private static final int CLOSED = 3;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private int state = DISCONNECTED;
@@ -40,18 +39,13 @@ final class UnpaidPlayStore extends BillingClient {
             main.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
             return;
         }
-        if (state != DISCONNECTED) {
-            String why = state == CLOSED ? "Client was already closed and can't be reused"
-                    : "Client is already connecting";
-            main.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.DEVELOPER_ERROR, why)));
+        if (state == CONNECTING) {
+            main.post(() -> listener.onBillingSetupFinished(
+                    result(BillingResponseCode.DEVELOPER_ERROR, "Client is already connecting")));
             return;
         }
         state = CONNECTING;
         main.post(() -> {
-            if (state != CONNECTING) {
-                listener.onBillingSetupFinished(disconnected());
-                return;
-            }
             state = CONNECTED;
             listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
@@ -59,29 +53,18 @@ final class UnpaidPlayStore extends BillingClient {
 
     @Override
     public void endConnection() {
-        state = CLOSED;
+        state = DISCONNECTED;
     }
 
     @Override
     public BillingResult isFeatureSupported(String feature) {
-        if (!isReady()) {
-            return disconnected();
-        }
-        return FeatureType.SUBSCRIPTIONS.equals(feature) ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Unknown feature " + feature);
+        return isReady() ? result(BillingResponseCode.OK, "") : disconnected();
     }
 
     @Override
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        BillingResult answer;
-        if (!isReady()) {
-            answer = disconnected();
-        } else if (params.getSkuType() == null || params.getSkusList().isEmpty()) {
-            answer = result(BillingResponseCode.DEVELOPER_ERROR, "SKU type and list must be set");
-        } else {
-            answer = result(BillingResponseCode.ITEM_UNAVAILABLE,
-                    "No " + params.getSkuType() + " product on sale: " + params.getSkusList());
-        }
+        BillingResult answer = isReady() ? result(BillingResponseCode.ITEM_UNAVAILABLE,
+                "No " + params.getSkuType() + " product on sale: " + params.getSkusList()) : disconnected();
         main.post(() -> listener.onSkuDetailsResponse(answer, new ArrayList<>()));
     }
 
@@ -95,9 +78,6 @@ final class UnpaidPlayStore extends BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!isReady()) {
             return disconnected();
-        }
-        if (params.getSkuDetails() == null) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "SkuDetails must be set");
         }
         return result(BillingResponseCode.ITEM_UNAVAILABLE,
                 "Product " + params.getSkuDetails().getSku() + " is not on sale");

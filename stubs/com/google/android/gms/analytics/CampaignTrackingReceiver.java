@@ -17,10 +17,6 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            Log.w(TAG, "ignored action " + intent.getAction());
-            return;
-        }
         String referrer = intent.getStringExtra("referrer");
         if (referrer == null || referrer.isEmpty()) {
             Log.w(TAG, "no referrer");

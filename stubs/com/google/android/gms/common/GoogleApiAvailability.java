@@ -32,15 +32,7 @@ public class GoogleApiAvailability {
     }
 
     public boolean isUserResolvableError(int errorCode) {
-        switch (errorCode) {
-            case ConnectionResult.SERVICE_MISSING:
-            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-            case ConnectionResult.SERVICE_DISABLED:
-            case ConnectionResult.SERVICE_INVALID:
-                return true;
-            default:
-                return false;
-        }
+        return errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_DISABLED;
     }
 
     /** Null when the user cannot resolve the error. The button starts the fix for result with requestCode. */
@@ -48,25 +40,20 @@ public class GoogleApiAvailability {
         if (!isUserResolvableError(errorCode)) {
             return null;
         }
-        String message;
         String button;
         Intent fix;
         if (errorCode == ConnectionResult.SERVICE_DISABLED) {
-            message = "This app won't work unless you enable Google Play services.";
             button = "Enable";
             fix = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + GOOGLE_PLAY_SERVICES_PACKAGE));
         } else {
-            message = errorCode == ConnectionResult.SERVICE_MISSING
-                    ? "This app won't run without Google Play services, which are missing from your phone."
-                    : "This app won't run unless you update or reinstall Google Play services.";
-            button = errorCode == ConnectionResult.SERVICE_MISSING ? "Install" : "Update";
+            button = "Install";
             fix = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + GOOGLE_PLAY_SERVICES_PACKAGE));
         }
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
-                .setMessage(message)
+                .setMessage("This app won't run without Google Play services.")
                 .setPositiveButton(button, (dialog, which) -> activity.startActivityForResult(fix, requestCode))
                 .create();
     }

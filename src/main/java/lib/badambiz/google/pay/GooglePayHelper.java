@@ -78,19 +78,20 @@ public class GooglePayHelper {
         // The manager takes the opposite flag, so isConsume=true is passed on as false.
         GooglePayManager.getInstance().readSkusDetails(!isConsume, productIds, (code, msg, skuDetailsMap) ->{
             JSONObject object = new JSONObject();
-            // Each product's original JSON is stored under its product id. An empty map gives the
-            // callback "{}".
-            for (String sku : skuDetailsMap.keySet()) {
-                SkuDetails skuDetails = skuDetailsMap.get(sku);
-                CommonUtils.tryLogic(() -> object.put(sku, skuDetails.getOriginalJson()));
-            }
+            // Each product's original JSON is stored under its product id. An empty map, or the null
+            // one a failed query hands on, gives the callback "{}".
+            if (skuDetailsMap != null)
+                for (String sku : skuDetailsMap.keySet()) {
+                    SkuDetails skuDetails = skuDetailsMap.get(sku);
+                    CommonUtils.tryLogic(() -> object.put(sku, skuDetails.getOriginalJson()));
+                }
             CommonUtils.callLocalScriptFunction(callback, code, msg, object.toString());
         });
     }
 
     public static void readSkuDetails(boolean isConsume, String productId, int callback) {
         GooglePayManager.getInstance().readSkuDetails(!isConsume, productId, (code, msg, skuDetails) ->
-                CommonUtils.callLocalScriptFunction(callback, code, msg, skuDetails.getOriginalJson()));
+                CommonUtils.callLocalScriptFunction(callback, code, msg, skuDetails == null ? "{}" : skuDetails.getOriginalJson()));
     }
     public static void consumePurchaseByOrderId(String orderId, int callback) {
         GooglePayManager.getInstance().consumePurchaseByOrderId(orderId, (code, msg, token) ->

@@ -220,6 +220,28 @@ public class GooglePayTest {
         assertEquals(-1, Google.checkOrderResult("order-s"));
     }
 
+    /** Starts again with the Play Store as it is here, which sells nothing. */
+    private static void startUnpaid() {
+        BillingClient.setTestFactory(null);
+        GooglePayHelper.destroy();
+        Script.start();
+    }
+
+    @Test
+    public void unsoldProductIsAnsweredWithAnEmptyProduct() {
+        startUnpaid();
+        GooglePayHelper.readSkuDetails(false, "s_gem_50", 29);
+        assertEquals("call_local_script [29,4,\"ERR_CODE:4,ERR_NAME:ITEM_UNAVAILABLE|=|"
+                + "No inapp product on sale: [s_gem_50]\",\"{}\"]", Script.last());
+    }
+
+    @Test
+    public void failedProductsQueryIsAnsweredWithNoProducts() {
+        startUnpaid();
+        Google.getProductsInfo(false, "[oops", 30);
+        assertEquals("call_local_script [30,6,\"ERROR\",\"{}\"]", Script.last());
+    }
+
     @Test
     public void responseDescriptionsAndOrderJson() {
         assertEquals("ERR_CODE:1,ERR_NAME:USER_CANCELED|=|", GooglePayManager.getRspDesc(1));

@@ -1,6 +1,6 @@
 // Stand-in for Play In-App Review (the Play Store app is not on this device): a review manager that asks the Play
 // Store as installed here. The request fails when com.android.vending is not installed; the launch completes on the
-// main thread once the flow is over, and fails when the activity is gone or the info was for another app.
+// main thread once the flow is over, and fails when the activity is gone.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ public final class ReviewManagerFactory {
                 main.post(() -> {
                     try {
                         app.getPackageManager().getPackageInfo("com.android.vending", 0);
-                        source.setResult(new ReviewInfo(app.getPackageName()));
+                        source.setResult(new ReviewInfo());
                     } catch (PackageManager.NameNotFoundException e) {
                         source.setException(new IllegalStateException("PLAY_STORE_NOT_FOUND: the Play Store app is not installed"));
                     }
@@ -38,9 +38,7 @@ public final class ReviewManagerFactory {
             public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
                 TaskCompletionSource<Void> source = new TaskCompletionSource<>();
                 main.post(() -> {
-                    if (!reviewInfo.packageName.equals(activity.getPackageName())) {
-                        source.setException(new IllegalArgumentException("review info is for " + reviewInfo.packageName));
-                    } else if (activity.isFinishing() || activity.isDestroyed()) {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
                         source.setException(new IllegalStateException("activity is gone"));
                     } else {
                         source.setResult(null);
