@@ -11,14 +11,11 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
     public static final int REQUEST_CODE = 0xface;
     private static LoginManager instance;
-
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -28,7 +25,6 @@ public class LoginManager {
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -48,9 +44,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookLoginActivity.class)
-                .putExtra(FacebookLoginActivity.EXTRA_APPLICATION_ID, FacebookSdk.getApplicationId())
-                .putStringArrayListExtra(FacebookLoginActivity.EXTRA_PERMISSIONS, new ArrayList<>(permissions))
-                .putExtra(FacebookLoginActivity.EXTRA_BEHAVIOR, loginBehavior.name());
+                .putExtra(FacebookLoginActivity.EXTRA_APPLICATION_ID, FacebookSdk.getApplicationId());
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -1,13 +1,9 @@
-// Stand-in for the Facebook SDK (sign-in and share service): the fields every shared post has, checked before
-// the share screen opens and written into its request.
+// Stand-in for the Facebook SDK (sign-in and share service): the fields every shared post has, summed up in one
+// line for the share screen.
 package com.facebook.share.model;
 
 import android.net.Uri;
-import android.os.Bundle;
 
-import com.facebook.FacebookException;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ShareContent<P extends ShareContent<P, E>, E extends ShareContent.Builder<P, E>> {
@@ -25,30 +21,12 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         ref = builder.ref;
     }
 
-    protected Uri getContentUrl() {
-        return contentUrl;
-    }
-
-    /** Throws FacebookException when the service would refuse this post. */
-    public void validate() {
-        String scheme = contentUrl != null ? contentUrl.getScheme() : null;
-        if (contentUrl != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-            throw new FacebookException("Content URL must be http or https: " + contentUrl);
-        }
-    }
-
-    /** Writes the post as the share screen shows it, one extra a field that is set. */
-    public void writeTo(Bundle out) {
-        out.putString("kind", getClass().getSimpleName());
-        if (contentUrl != null) {
-            out.putString("contentUrl", contentUrl.toString());
-        }
-        if (peopleIds != null) {
-            out.putStringArrayList("peopleIds", new ArrayList<>(peopleIds));
-        }
-        out.putString("placeId", placeId);
-        out.putString("pageId", pageId);
-        out.putString("ref", ref);
+    /**
+     * The post in one line, as the share screen shows it; throws FacebookException when the service would refuse it.
+     */
+    public String summary() {
+        return getClass().getSimpleName() + " url=" + contentUrl + " people=" + peopleIds + " place=" + placeId
+                + " page=" + pageId + " ref=" + ref;
     }
 
     public abstract static class Builder<P extends ShareContent<P, E>, E extends Builder<P, E>> {

@@ -1,10 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in and share service): a shared link, with an optional quote.
 package com.facebook.share.model;
 
-import android.os.Bundle;
-
-import com.facebook.FacebookException;
-
 public final class ShareLinkContent extends ShareContent<ShareLinkContent, ShareLinkContent.Builder> {
     private final String quote;
 
@@ -14,17 +10,8 @@ public final class ShareLinkContent extends ShareContent<ShareLinkContent, Share
     }
 
     @Override
-    public void validate() {
-        if (getContentUrl() == null) {
-            throw new FacebookException("A link share needs a content URL");
-        }
-        super.validate();
-    }
-
-    @Override
-    public void writeTo(Bundle out) {
-        super.writeTo(out);
-        out.putString("quote", quote);
+    public String summary() {
+        return super.summary() + " quote=" + quote;
     }
 
     public static final class Builder extends ShareContent.Builder<ShareLinkContent, Builder> {

@@ -1,8 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in and share service): a post of photos and videos in order.
 package com.facebook.share.model;
 
-import android.os.Bundle;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,15 +13,8 @@ public final class ShareMediaContent extends ShareContent<ShareMediaContent, Sha
     }
 
     @Override
-    public void validate() {
-        super.validate();
-        ShareMedia.validateAll(media, "photo or video");
-    }
-
-    @Override
-    public void writeTo(Bundle out) {
-        super.writeTo(out);
-        out.putStringArrayList("media", ShareMedia.describeAll(media));
+    public String summary() {
+        return super.summary() + " media=" + ShareMedia.describeAll(media);
     }
 
     public static final class Builder extends ShareContent.Builder<ShareMediaContent, Builder> {

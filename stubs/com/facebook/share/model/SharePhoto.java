@@ -17,14 +17,10 @@ public final class SharePhoto extends ShareMedia<SharePhoto, SharePhoto.Builder>
     }
 
     @Override
-    void validate(int position) {
-        if (bitmap == null) {
-            throw new FacebookException("Photo " + position + " has no image");
-        }
-    }
-
-    @Override
     String describe() {
+        if (bitmap == null) {
+            throw new FacebookException("A photo has no image");
+        }
         return "photo " + bitmap.getWidth() + "x" + bitmap.getHeight()
                 + (caption != null ? " \"" + caption + "\"" : "")
                 + (userGenerated ? " user-generated" : "");

@@ -1,8 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in and share service): a post of one or more photos.
 package com.facebook.share.model;
 
-import android.os.Bundle;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,15 +13,8 @@ public final class SharePhotoContent extends ShareContent<SharePhotoContent, Sha
     }
 
     @Override
-    public void validate() {
-        super.validate();
-        ShareMedia.validateAll(photos, "photo");
-    }
-
-    @Override
-    public void writeTo(Bundle out) {
-        super.writeTo(out);
-        out.putStringArrayList("media", ShareMedia.describeAll(photos));
+    public String summary() {
+        return super.summary() + " media=" + ShareMedia.describeAll(photos);
     }
 
     public static final class Builder extends ShareContent.Builder<SharePhotoContent, Builder> {

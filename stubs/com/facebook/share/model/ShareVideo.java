@@ -3,20 +3,11 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-import com.facebook.FacebookException;
-
 public final class ShareVideo extends ShareMedia<ShareVideo, ShareVideo.Builder> {
     private final Uri localUrl;
 
     private ShareVideo(Builder builder) {
         localUrl = builder.localUrl;
-    }
-
-    @Override
-    void validate(int position) {
-        if (localUrl == null) {
-            throw new FacebookException("Video " + position + " has no local URL");
-        }
     }
 
     @Override

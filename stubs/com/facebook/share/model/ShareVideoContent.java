@@ -2,12 +2,6 @@
 // description and preview photo.
 package com.facebook.share.model;
 
-import android.os.Bundle;
-
-import com.facebook.FacebookException;
-
-import java.util.ArrayList;
-
 public final class ShareVideoContent extends ShareContent<ShareVideoContent, ShareVideoContent.Builder> {
     private final ShareVideo video;
     private final String contentTitle;
@@ -23,28 +17,9 @@ public final class ShareVideoContent extends ShareContent<ShareVideoContent, Sha
     }
 
     @Override
-    public void validate() {
-        super.validate();
-        if (video == null) {
-            throw new FacebookException("Nothing to share: no video");
-        }
-        video.validate(1);
-        if (previewPhoto != null) {
-            previewPhoto.validate(1);
-        }
-    }
-
-    @Override
-    public void writeTo(Bundle out) {
-        super.writeTo(out);
-        ArrayList<String> media = new ArrayList<>();
-        media.add(video.describe());
-        if (previewPhoto != null) {
-            media.add("preview " + previewPhoto.describe());
-        }
-        out.putStringArrayList("media", media);
-        out.putString("contentTitle", contentTitle);
-        out.putString("contentDescription", contentDescription);
+    public String summary() {
+        return super.summary() + " media=[" + video.describe() + "] title=" + contentTitle + " description="
+                + contentDescription + " preview=" + (previewPhoto != null ? previewPhoto.describe() : null);
     }
 
     public static final class Builder extends ShareContent.Builder<ShareVideoContent, Builder> {

@@ -13,12 +13,9 @@ public class MessageDialog {
 
     public static void show(Activity activity, ShareContent<?, ?> content) {
         try {
-            content.validate();
+            activity.startActivityForResult(FacebookShareActivity.request(activity, content), REQUEST_CODE);
         } catch (FacebookException e) {
             Log.w("MessageDialog", "not sent: " + e.getMessage());
-            return;
         }
-        activity.startActivityForResult(
-                FacebookShareActivity.request(activity, content, FacebookShareActivity.TARGET_MESSENGER), REQUEST_CODE);
     }
 }

@@ -35,15 +35,15 @@ public class ShareDialog {
     }
 
     public void show(ShareContent<?, ?> content) {
+        Intent request;
         try {
-            content.validate();
+            request = FacebookShareActivity.request(activity, content);
         } catch (FacebookException e) {
             if (callback != null) {
                 callback.onError(e);
             }
             return;
         }
-        activity.startActivityForResult(
-                FacebookShareActivity.request(activity, content, FacebookShareActivity.TARGET_FACEBOOK), REQUEST_CODE);
+        activity.startActivityForResult(request, REQUEST_CODE);
     }
 }

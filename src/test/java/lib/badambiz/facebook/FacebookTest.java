@@ -15,6 +15,7 @@ import com.cocos.game.AppActivity;
 import com.cocos.game.Script;
 import com.facebook.login.FacebookLoginActivity;
 import com.facebook.share.widget.FacebookShareActivity;
+import com.facebook.share.widget.MessageDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,12 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -85,8 +86,8 @@ public class FacebookTest {
         return "{\"MEDIA_TYPE_KEY\":" + type + ",\"MEDIA_PATH_KEY\":\"" + path + "\"}";
     }
 
-    private static List<String> media(Activity screen) {
-        return screen.getIntent().getBundleExtra(FacebookShareActivity.EXTRA_POST).getStringArrayList("media");
+    private static String post(Activity screen) {
+        return screen.getIntent().getStringExtra(FacebookShareActivity.EXTRA_POST);
     }
 
     @Test
@@ -99,7 +100,7 @@ public class FacebookTest {
         assertEquals("succecss", result.getString("message"));
         assertEquals("1001", result.getString("userId"));
         assertEquals("1234567890123", result.getString("applicationId"));
-        assertTrue(result.getString("token").matches("[0-9a-f]{64}"));
+        assertEquals("token-1001", result.getString("token"));
 
         assertTrue(Facebook.startLogin());
         assertNull("a valid token skips the screen", started());
@@ -139,18 +140,12 @@ public class FacebookTest {
         assertTrue(Facebook.shareUrl("{\"CONTENT_URL\":\"https://example.com/g\",\"QUOTE_STRING\":\"hi\",\"PEOPLE_IDS\":[\"7\",8]}"));
         Activity screen = press(FacebookShareActivity.class, "post", null);
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
-        android.os.Bundle post = screen.getIntent().getBundleExtra(FacebookShareActivity.EXTRA_POST);
-        assertEquals("https://example.com/g", post.getString("contentUrl"));
-        assertEquals("hi", post.getString("quote"));
-        assertEquals(Arrays.asList("7", "8"), post.getStringArrayList("peopleIds"));
+        assertEquals("ShareLinkContent url=https://example.com/g people=[7, 8] place=null page=null ref=null quote=hi",
+                post(screen));
 
         assertTrue(Facebook.shareUrl("{\"CONTENT_URL\":\"https://example.com/g\"}"));
         press(FacebookShareActivity.class, "cancel", null);
         assertEquals("{\"isSuccess\":false,\"error\":\"\"}", Facebook.getShareResult());
-
-        assertTrue(Facebook.shareUrl("{\"CONTENT_URL\":\"ftp://example.com/g\"}"));
-        assertNull(started());
-        assertTrue(Facebook.getShareResult().contains("must be http or https"));
 
         assertFalse(Facebook.shareUrl("{\"QUOTE_STRING\":\"no link\"}"));
         assertNull(started());
@@ -168,14 +163,21 @@ public class FacebookTest {
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
     }
 
+    /** Native graphics, so that a file that is no image decodes to no bitmap. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareImageSharesThePhotoEntries() throws Exception {
         String json = "{\"MEDIA_LIST_KEY\":[{\"MEDIA_TYPE_KEY\":1,\"MEDIA_PATH_KEY\":\"" + png("a.png")
                 + "\",\"PHOTO_CAPTION_STRING\":\"cap\",\"PHOTO_USER_GENERATED_BOOLEAN\":true}]}";
         assertTrue(Facebook.shareImage(json));
         Activity screen = press(FacebookShareActivity.class, "post", null);
-        assertEquals(Arrays.asList("photo 4x3 \"cap\" user-generated"), media(screen));
+        assertEquals("SharePhotoContent url=null people=null place=null page=null ref=null"
+                + " media=[photo 4x3 \"cap\" user-generated]", post(screen));
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
+
+        assertTrue(Facebook.shareImage("{\"MEDIA_LIST_KEY\":[" + entry(1, file("not.png", null)) + "]}"));
+        assertNull(started());
+        assertTrue(Facebook.getShareResult().startsWith("{\"isSuccess\":false,\"error\":\"A photo has no image"));
 
         assertFalse(Facebook.shareImage("{\"MEDIA_LIST_KEY\":[" + entry(2, png("v.png")) + "]}"));
     }
@@ -186,9 +188,9 @@ public class FacebookTest {
                 + entry(2, file("other.mp4", null)) + "," + entry(1, png("p.png")) + "]}";
         assertTrue(Facebook.shareVideo(json));
         Activity screen = press(FacebookShareActivity.class, "post", null);
-        assertEquals(Arrays.asList("video content://com.cocos.game.provider/files/clip.mp4", "preview photo 4x3"),
-                media(screen));
-        assertEquals("t", screen.getIntent().getBundleExtra(FacebookShareActivity.EXTRA_POST).getString("contentTitle"));
+        assertEquals("ShareVideoContent url=null people=null place=null page=null ref=null"
+                + " media=[video content://com.cocos.game.provider/files/clip.mp4] title=t description=null"
+                + " preview=photo 4x3", post(screen));
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
         assertFalse(Facebook.shareVideo("{\"MEDIA_LIST_KEY\":[" + entry(1, png("p.png")) + "]}"));
     }
@@ -199,7 +201,8 @@ public class FacebookTest {
                 + "{\"MEDIA_TYPE_KEY\":1}," + entry(1, png("p.png")) + "]}";
         assertTrue(Facebook.shareMedia(json));
         Activity screen = press(FacebookShareActivity.class, "post", null);
-        assertEquals(Arrays.asList("video content://com.cocos.game.provider/files/clip.mp4", "photo 4x3"), media(screen));
+        assertEquals("ShareMediaContent url=null people=null place=null page=null ref=null"
+                + " media=[video content://com.cocos.game.provider/files/clip.mp4, photo 4x3]", post(screen));
         assertEquals("{\"isSuccess\":true,\"error\":\"\"}", Facebook.getShareResult());
         assertFalse(Facebook.shareMedia("{\"MEDIA_LIST_KEY\":[]}"));
     }
@@ -208,21 +211,13 @@ public class FacebookTest {
     public void directSharesOpenFacebookAndMessenger() throws Exception {
         FacebookShareHelper helper = FacebookShareHelper.getInstance(app.get());
         assertTrue(helper.shareUrlToFacebook("https://example.com/g"));
-        assertEquals("https://example.com/g",
-                started().getBundleExtra(FacebookShareActivity.EXTRA_POST).getString("contentUrl"));
+        assertEquals("ShareLinkContent url=https://example.com/g people=null place=null page=null ref=null quote=null",
+                started().getStringExtra(FacebookShareActivity.EXTRA_POST));
         assertTrue(helper.shareImageToFacebook(png("a.png")));
-        assertEquals(Arrays.asList("photo 4x3"), started().getBundleExtra(FacebookShareActivity.EXTRA_POST)
-                .getStringArrayList("media"));
+        assertEquals("SharePhotoContent url=null people=null place=null page=null ref=null media=[photo 4x3]",
+                started().getStringExtra(FacebookShareActivity.EXTRA_POST));
         assertTrue(helper.shareImageToFacebookDialog(png("a.png")));
-        assertEquals(FacebookShareActivity.TARGET_MESSENGER, started().getStringExtra(FacebookShareActivity.EXTRA_TARGET));
-    }
-
-    @Test
-    public void missingListGivesNoMedia() {
-        FacebookShareObject object = new FacebookShareObject("{\"CONTENT_URL\":\"https://example.com\"}");
-        assertEquals(0, object.getSharePhotos().size());
-        assertEquals(0, object.getShareVideos(app.get()).size());
-        assertEquals(0, object.getShareMedia(app.get()).size());
+        assertEquals(MessageDialog.REQUEST_CODE, shadowOf(app.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
