@@ -54,11 +54,6 @@ public class UCrop {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(cropBundle), REQUEST_CROP);
     }
 
-    /** Where the cropped image was written, from a RESULT_OK intent. */
-    public static Uri getOutput(Intent result) {
-        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
-    }
-
     /** Why cropping failed, from a RESULT_ERROR intent. */
     public static Throwable getError(Intent result) {
         return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
@@ -70,7 +65,6 @@ public class UCrop {
         static final String EXTRA_HIDE_BOTTOM_CONTROLS = "com.yalantis.ucrop.HideBottomControls";
         static final String EXTRA_MAX_BITMAP_SIZE = "com.yalantis.ucrop.MaxBitmapSize";
         static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = "com.yalantis.ucrop.UcropToolbarTitleText";
-        static final String EXTRA_ALLOWED_GESTURES = "com.yalantis.ucrop.AllowedGestures";
 
         private final Bundle optionBundle = new Bundle();
 
@@ -99,9 +93,7 @@ public class UCrop {
             optionBundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text);
         }
 
-        /** Gestures (UCropActivity.NONE, SCALE, ROTATE or ALL) of the scale, rotate and aspect-ratio tabs. */
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
-            optionBundle.putIntArray(EXTRA_ALLOWED_GESTURES, new int[]{tabScale, tabRotate, tabAspectRatio});
         }
     }
 }

@@ -21,10 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
-    public static final int NONE = 0;
     public static final int SCALE = 1;
-    public static final int ROTATE = 2;
-    public static final int ALL = 3;
 
     private SawaucropActivityPhotoboxBinding binding;
     private Bitmap source;

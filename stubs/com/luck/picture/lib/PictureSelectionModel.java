@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
@@ -20,13 +19,10 @@ public class PictureSelectionModel {
     ImageEngine imageEngine;
     int maxSelectNum = 9;
     PictureSelectorUIStyle uiStyle = new PictureSelectorUIStyle();
-    PictureWindowAnimationStyle windowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     int imageSpanCount = 4;
     boolean returnEmpty;
     int requestedOrientation = -1;
-    int selectionMode = PictureConfig.MULTIPLE;
     boolean compress;
-    boolean synchronous = true;
     int compressLossAlphaBgColor = Color.TRANSPARENT;
     Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     Bitmap.Config compressConfig = Bitmap.Config.ARGB_8888;
@@ -40,10 +36,11 @@ public class PictureSelectionModel {
         this.selector = selector;
     }
 
-    // The picker screen here has no paging, list animations, check icons, preview, camera button, zoom animation,
-    // crop step, translations or permission prompt: isPageStrategy, setRecyclerAnimationMode, isMaxSelectHideCheckIcon,
-    // isPreviewImage, isCamera, isZoomAnim, isEnableCrop, setLanguage and onlyImagePermission are accepted and change
-    // nothing.
+    // The picker screen here has no window animations, paging, list animations, check icons, single mode, preview,
+    // camera button, zoom animation, crop step, background compression, translations or permission prompt:
+    // setPictureWindowAnimationStyle, isPageStrategy, setRecyclerAnimationMode, isMaxSelectHideCheckIcon, selectionMode,
+    // isPreviewImage, isCamera, isZoomAnim, isEnableCrop, synOrAsy, setLanguage and onlyImagePermission are accepted and
+    // change nothing.
 
     public PictureSelectionModel imageEngine(ImageEngine engine) {
         this.imageEngine = engine;
@@ -61,7 +58,6 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel setPictureWindowAnimationStyle(PictureWindowAnimationStyle style) {
-        this.windowAnimationStyle = style;
         return this;
     }
 
@@ -93,7 +89,6 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel selectionMode(int mode) {
-        this.selectionMode = mode;
         return this;
     }
 
@@ -118,9 +113,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** true compresses on the main thread before returning, false on a worker thread. */
     public PictureSelectionModel synOrAsy(boolean synchronous) {
-        this.synchronous = synchronous;
         return this;
     }
 
@@ -177,10 +170,6 @@ public class PictureSelectionModel {
             selector.getFragment().startActivityForResult(intent, requestCode);
         } else {
             activity.startActivityForResult(intent, requestCode);
-        }
-        if (windowAnimationStyle != null) {
-            activity.overridePendingTransition(windowAnimationStyle.activityEnterAnimation,
-                    windowAnimationStyle.activityExitAnimation);
         }
     }
 }

@@ -62,7 +62,6 @@ public class PictureSelectorActivity extends Activity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(config.uiStyle.picture_container_backgroundColor);
         confirmView = new TextView(this);
         confirmView.setTextColor(config.uiStyle.picture_bottom_completeTextColor);
         confirmView.setPadding(24, 24, 24, 24);
@@ -103,10 +102,6 @@ public class PictureSelectorActivity extends Activity {
             selected.remove(media);
         } else if (selected.size() < config.maxSelectNum) {
             selected.add(media);
-            if (config.selectionMode == PictureConfig.SINGLE) {
-                confirm();
-                return;
-            }
         }
         updateConfirm();
         ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
@@ -120,20 +115,9 @@ public class PictureSelectorActivity extends Activity {
         if (selected.isEmpty() && !config.returnEmpty) {
             return;
         }
-        if (!config.compress) {
-            deliver();
-        } else if (config.synchronous) {
+        if (config.compress) {
             compressAll();
-            deliver();
-        } else {
-            new Thread(() -> {
-                compressAll();
-                runOnUiThread(this::deliver);
-            }).start();
         }
-    }
-
-    private void deliver() {
         setResult(RESULT_OK, new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, selected));
         finish();
     }
@@ -183,14 +167,6 @@ public class PictureSelectorActivity extends Activity {
             media.setCompressPath(out.getAbsolutePath());
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "compress " + path + ": " + e);
-        }
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        if (config != null && config.windowAnimationStyle != null) {
-            overridePendingTransition(0, config.windowAnimationStyle.activityExitAnimation);
         }
     }
 

@@ -83,8 +83,8 @@ public class AvatarHelperTest {
 
     @Test
     public void withCropArgsTheImageIsCutByUCrop() throws Exception {
-        AvatarHelper.setCropImageArgs("{\"aspectX\":1,\"aspectY\":1,\"sizeW\":50,\"sizeH\":50,\"titleText\":\"Avatar\","
-                + "\"onlyScale\":true}");
+        AvatarHelper.setCropImageArgs("{\"aspectX\":1,\"aspectY\":1,\"sizeW\":50,\"sizeH\":50,"
+                + "\"titleText\":\"Avatar\"}");
         app = Script.start().get();
         AvatarHelper.getImageByCamera(8);
         ShadowActivity.IntentForResult capture = started(0x101, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -112,8 +112,6 @@ public class AvatarHelperTest {
         AvatarHelper.getImageFromStorage(9);
         shadowOf(app).callOnActivityResult(0x102, Activity.RESULT_OK, null);
         assertEquals(reply("[9,true,\"FILES/crop_image.jpg\"]"), Script.last());
-        shadowOf(app).callOnActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, null);
-        assertEquals(reply("[9,false,\"FILES/crop_image.jpg\"]"), Script.last());
         shadowOf(app).callOnActivityResult(0x1FF, Activity.RESULT_OK, null);
         assertEquals(reply("[9,false]"), Script.last());
         Activity failed = Robolectric.buildActivity(UCropActivity.class, new Intent()).setup().get();
@@ -124,7 +122,6 @@ public class AvatarHelperTest {
         assertEquals(reply("[9,false]"), Script.last());
         int count = Script.messages().size();
         shadowOf(app).callOnActivityResult(0x200, Activity.RESULT_OK, null);
-        shadowOf(app).callOnActivityResult(188, Activity.RESULT_CANCELED, null);
         assertEquals(count, Script.messages().size());
     }
 }

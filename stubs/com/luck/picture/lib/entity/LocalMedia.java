@@ -35,32 +35,16 @@ public class LocalMedia implements Serializable {
         return originalPath;
     }
 
-    public void setOriginalPath(String originalPath) {
-        this.originalPath = originalPath;
-    }
-
     public String getAndroidQToPath() {
         return androidQToPath;
-    }
-
-    public void setAndroidQToPath(String androidQToPath) {
-        this.androidQToPath = androidQToPath;
     }
 
     public String getCutPath() {
         return cutPath;
     }
 
-    public void setCutPath(String cutPath) {
-        this.cutPath = cutPath;
-    }
-
     public boolean isCut() {
         return cut;
-    }
-
-    public void setCut(boolean cut) {
-        this.cut = cut;
     }
 
     public String getCompressPath() {

@@ -1,15 +1,9 @@
-// Stand-in for PictureSelector's window animation style (picker library, not served in the form called): the
-// animations the picker screen enters and leaves with.
+// Stand-in for PictureSelector's window animation style (picker library, not served in the form called): the picker
+// screen here plays no window animations, so the style holds nothing.
 package com.luck.picture.lib.style;
 
 public class PictureWindowAnimationStyle {
-    public int activityEnterAnimation;
-    public int activityExitAnimation;
-
     public static PictureWindowAnimationStyle ofDefaultWindowAnimationStyle() {
-        PictureWindowAnimationStyle style = new PictureWindowAnimationStyle();
-        style.activityEnterAnimation = android.R.anim.fade_in;
-        style.activityExitAnimation = android.R.anim.fade_out;
-        return style;
+        return new PictureWindowAnimationStyle();
     }
 }

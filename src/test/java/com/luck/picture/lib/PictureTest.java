@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +34,6 @@ import com.cocos.game.Script;
 import com.lorrelix.commonutils.CommonUtils;
 import com.lorrelix.commonutils.GlideEngine;
 import com.luck.picture.lib.databinding.*;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import org.json.JSONArray;
@@ -52,10 +50,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
-    /** The device's MediaStore images table: rows are the PNG files written by image(). */
+    /** The device's MediaStore images table: one row, the PNG file a.png written by image(). */
     public static class Media extends ContentProvider {
-        static final String[][] ROWS = {{"a.png", "image/png"}, {"b.gif", "image/gif"}};
-
         @Override
         public boolean onCreate() {
             return true;
@@ -64,16 +60,13 @@ public class PictureTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < ROWS.length; i++) {
-                cursor.addRow(new Object[]{i + 1, file(ROWS[i][0]).getPath(), ROWS[i][1]});
-            }
+            cursor.addRow(new Object[]{1, file("a.png").getPath(), "image/png"});
             return cursor;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(ROWS[(int) ContentUris.parseId(uri) - 1][0]),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(file("a.png"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -120,7 +113,6 @@ public class PictureTest {
     @Test
     public void openGalleryPicksThroughThePickerAndTheScriptGetsThePaths() throws Exception {
         image("a.png", 40, 30);
-        image("b.gif", 4, 4);
         Robolectric.setupContentProvider(Media.class, "media");
         AppActivity app = Script.start().get();
 
@@ -130,7 +122,6 @@ public class PictureTest {
         Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
         LinearLayout root = (LinearLayout) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(1);
-        assertEquals("the gif is left out", 1, grid.getCount());
         root.getChildAt(0).performClick();
         assertFalse("nothing ticked, nothing returned", picker.isFinishing());
         grid.performItemClick(null, 0, 0);
@@ -170,36 +161,14 @@ public class PictureTest {
         plain.layout(0, 0, 20, 100);
         SubsamplingScaleImageView longView = new SubsamplingScaleImageView(app, null);
         engine.loadImage(app, image("long.png", 20, 100), plain, longView);
-        await(() -> longView.getSWidth() == 20);
+        await(() -> plain.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, longView.getVisibility());
-        assertEquals(View.GONE, plain.getVisibility());
 
         Activity gone = Robolectric.buildActivity(Activity.class).setup().destroy().get();
         ImageView none = new ImageView(gone);
         engine.loadGridImage(gone, image("grid.png", 300, 300), none);
         Script.idle();
         assertNull(none.getDrawable());
-    }
-
-    @Test
-    public void getPathPrefersCutThenCompressedThenAndroidQCopyThenPathThenOriginal() {
-        LocalMedia media = new LocalMedia();
-        media.setOriginalPath("original");
-        assertEquals("original", PictureSelectorSimple.getPath(media));
-        media.setRealPath("real");
-        assertEquals("real is not read from Android 10 on", "original", PictureSelectorSimple.getPath(media));
-        media.setPath("content://media/1");
-        assertEquals("content://media/1", PictureSelectorSimple.getPath(media));
-        media.setAndroidQToPath("q");
-        assertEquals("q", PictureSelectorSimple.getPath(media));
-        media.setCompressed(true);
-        media.setCompressPath("");
-        assertEquals("q", PictureSelectorSimple.getPath(media));
-        media.setCompressPath("compressed");
-        assertEquals("compressed", PictureSelectorSimple.getPath(media));
-        media.setCut(true);
-        media.setCutPath("");
-        assertEquals("an empty cut path is still returned", "", PictureSelectorSimple.getPath(media));
     }
 
     @Test

@@ -13,9 +13,6 @@ public final class ImageSource {
 
     /** A bitmap the caller keeps ownership of (the view does not recycle it). */
     public static ImageSource cachedBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            throw new NullPointerException("Bitmap must not be null");
-        }
         return new ImageSource(bitmap);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for PictureSelector's SubsamplingScaleImageView (picker library widget, not served in the form called): a
 // view that draws one bitmap at the start state's scale, or scaled by the minimum scale type when that scale is not
-// positive; no tiling and no gestures.
+// positive; no tiling and no gestures, so the zoom, quick-scale and double-tap settings change nothing.
 package com.luck.picture.lib.widget.longimage;
 
 import android.content.Context;
@@ -15,11 +15,7 @@ public class SubsamplingScaleImageView extends View {
     public static final int SCALE_TYPE_CENTER_CROP = 2;
     public static final int ZOOM_FOCUS_CENTER = 2;
 
-    private boolean quickScaleEnabled;
-    private boolean zoomEnabled = true;
-    private int doubleTapZoomDuration = 500;
     private int minimumScaleType = SCALE_TYPE_CENTER_INSIDE;
-    private int doubleTapZoomDpi = 160;
     private Bitmap bitmap;
     private ImageViewState state;
 
@@ -28,15 +24,12 @@ public class SubsamplingScaleImageView extends View {
     }
 
     public void setQuickScaleEnabled(boolean quickScaleEnabled) {
-        this.quickScaleEnabled = quickScaleEnabled;
     }
 
     public void setZoomEnabled(boolean zoomEnabled) {
-        this.zoomEnabled = zoomEnabled;
     }
 
     public void setDoubleTapZoomDuration(int durationMs) {
-        this.doubleTapZoomDuration = durationMs;
     }
 
     public void setMinimumScaleType(int scaleType) {
@@ -44,23 +37,12 @@ public class SubsamplingScaleImageView extends View {
     }
 
     public void setDoubleTapZoomDpi(int dpi) {
-        this.doubleTapZoomDpi = dpi;
     }
 
     public void setImage(ImageSource imageSource, ImageViewState state) {
         this.bitmap = imageSource.getBitmap();
         this.state = state;
         invalidate();
-    }
-
-    /** Width of the source image, 0 before an image is set. */
-    public int getSWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    /** Height of the source image, 0 before an image is set. */
-    public int getSHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
     }
 
     @Override
