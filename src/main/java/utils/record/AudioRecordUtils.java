@@ -147,17 +147,33 @@ public class AudioRecordUtils {
                         });
                     }catch (Throwable e){
                         e.printStackTrace();
-                        notifyRecord(false,e.getMessage());
+                        try{
+                            if(pcmTempOutputStream != null){
+                                pcmTempOutputStream.close();
+                            }
+                        }catch (Exception closeError){
+                        }
+                        // The encoder is stopped first, so its file is closed when the script hears
+                        // of the failure.
+                        final EncoderThreat encoder = encoderThreat;
+                        if(encoder != null){
+                            encoder.sendStopMessage(() -> notifyRecord(false,e.getMessage()));
+                        } else {
+                            notifyRecord(false,e.getMessage());
+                        }
                     }
                 }
             }.start();
             //3  start schedule task
             if(currentTask.maxAudioLength > 0){
+                // Stops only the recording it was started for, and ends its own thread.
+                final RecordTask task = currentTask;
                 Timer recordTimer = new Timer(true);
                 recordTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if(audioRecord != null){
+                        recordTimer.cancel();
+                        if(audioRecord != null && currentTask == task){
                             if(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
                                 audioRecord.stop();
                             }
@@ -169,6 +185,7 @@ public class AudioRecordUtils {
             currentTask.startTime  = System.currentTimeMillis();
             return RECORD_START_SUCCESS;
         }catch (Exception e){
+            resetRecord(false);
             if(String.valueOf(RECORD_START_ERROR_HARDWARE).equalsIgnoreCase(e.getMessage())){
                 return RECORD_START_ERROR_HARDWARE ;
             }
@@ -321,7 +338,8 @@ public class AudioRecordUtils {
     private void writeOutput(int sampleCount, short[] tempBuffer) throws Exception{
         if (currentTask.savePcm) {
             for (int i = 0; i < sampleCount; i++) {
-                pcmTempOutputStream.write(tempBuffer[i]);
+                // Each 16-bit sample is written whole, low byte first as the recorder delivers it.
+                pcmTempOutputStream.writeShort(Short.reverseBytes(tempBuffer[i]));
             }
         }
         if(encoderThreat != null){

@@ -96,6 +96,22 @@ public class AudioRecordTest {
     }
 
     @Test
+    public void anEarlierRecordingsTimeLimitLeavesTheNextOneRunning() throws Exception {
+        sound();
+        assertEquals(0, CommonUtils.AudioRecordStartRecord("{\"callback\":10,\"max_audio_length\":1}"));
+        Thread.sleep(300);
+        assertTrue(CommonUtils.AudioRecordStopRecord());
+        assertTrue(reply(10).getBoolean(1));
+        for (int i = 0; i < 200 && CommonUtils.AudioRecordIsRecording(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, CommonUtils.AudioRecordStartRecord("{\"callback\":11}"));
+        Thread.sleep(1200);
+        assertTrue(CommonUtils.AudioRecordStopRecord());
+        assertTrue(reply(11).getBoolean(1));
+    }
+
+    @Test
     public void silenceIsRefused() throws Exception {
         assertEquals(0, CommonUtils.AudioRecordStartRecord("{\"callback\":8}"));
         JSONArray reply = reply(8);

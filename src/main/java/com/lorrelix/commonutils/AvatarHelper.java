@@ -105,17 +105,17 @@ public class AvatarHelper {
 	}
 
 	/**
-	 * An IOException is only printed, so the caller still reports success with the path.
+	 * A failed write is printed and thrown on, so the caller reports failure; the file is closed
+	 * either way.
 	 */
-	private static void saveBitmap(Bitmap bitmap, String path) {
+	private static void saveBitmap(Bitmap bitmap, String path) throws IOException {
 		File file = new File(path);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("compress failed");
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -153,14 +153,15 @@ public class AvatarHelper {
 		} else if (requestCode == REQUEST_CODE_CROP_IMAGE) {
 			CommonUtils.callLocalScriptFunction(mScriptCallback, resultCode == Activity.RESULT_OK, getCropImagePath());
 			return;
-		} else if (requestCode == UCrop.REQUEST_CROP) {
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
 			CommonUtils.callLocalScriptFunction(mScriptCallback, resultCode == Activity.RESULT_OK, getCropImagePath());
 			return;
-		} else if (requestCode == UCrop.RESULT_ERROR) {
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
 			final Throwable cropError = UCrop.getError(intent);
 			CommonUtils.notifyErrorToScript("UCrop", TinyCommonTools.getMessageFromThrowable(cropError));
 		}
-		// A cancelled or unmatched result reaches here and gets a callback with false and no path.
+		// A cancelled, failed or unmatched result reaches here and gets a callback with false and no
+		// path; a crop error has been reported to the script first.
 		CommonUtils.callLocalScriptFunction(mScriptCallback, false);
 	}
 

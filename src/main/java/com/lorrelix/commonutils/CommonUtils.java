@@ -1161,7 +1161,8 @@ public class CommonUtils {
      * 1.333) into 1000x1000 gives 1000x750. A 3000x4000 source (ratio 0.75) gives 750x1000.
      */
     public static void resizeAndSaveImage(String src, int width, int height, String dst, boolean keep_ratio, int callback) {
-        executeInAnotherThread(() -> {
+        // A source that can't be decoded is reported to the script like a write failure.
+        executeInAnotherThread(() -> CommonUtils.tryLogic(() -> {
             int dst_width = width;
             int dst_height = height;
             Bitmap bitmap = BitmapFactory.decodeFile(src);
@@ -1191,7 +1192,7 @@ public class CommonUtils {
                 // and the callback is not called.
                 CommonUtils.callLocalScriptFunction(callback);
             });
-        });
+        }));
     }
 
     public static void hideSplash() {

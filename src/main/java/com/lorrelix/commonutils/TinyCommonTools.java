@@ -72,9 +72,9 @@ public class TinyCommonTools {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                FileOutputStream outputStream = new FileOutputStream(new File(file, filename));
-                outputStream.write(writeContent.getBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(new File(file, filename))) {
+                    outputStream.write(writeContent.getBytes());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

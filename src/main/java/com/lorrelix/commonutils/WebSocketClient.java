@@ -259,7 +259,9 @@ public class WebSocketClient extends WebSocketListener {
     @Override
     public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         // Once CLOSING, incoming messages are ignored and sends return false. Answering the
-        // server's close lets OkHttp finish it with onClosed.
+        // server's close lets OkHttp finish it with onClosed. A socket that disconnect released
+        // and a new connect replaced no longer speaks for this client.
+        if (mWebSocket != null && webSocket != mWebSocket) return;
         mNetState = NetState.CLOSING;
         webSocket.close(code, reason);
     }
@@ -267,6 +269,7 @@ public class WebSocketClient extends WebSocketListener {
     @Override
     public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         Log.d(TAG, "web socket onClosed:" + reason);
+        if (mWebSocket != null && webSocket != mWebSocket) return;
         mWebSocket = null;
         mNetState = NetState.CLOSED;
         sendNetEventToLua(NetEvent.evt_CLOSED, reason);
@@ -274,8 +277,9 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
-        // The socket is null here if disconnect already released it. 4000 lies in the
-        // application-defined close code range.
+        // The socket is null here if disconnect already released it, and another one if connect
+        // has replaced it since. 4000 lies in the application-defined close code range.
+        if (mWebSocket != null && webSocket != mWebSocket) return;
         if (mWebSocket != null) {
             mWebSocket.close(4000, response == null ? "" : response.message());
             mWebSocket = null;

@@ -215,8 +215,9 @@ public class FirebaseUtils {
 
     public static void crashlyticsSetCustomKeyValues(String jsonString) {
         CommonUtils.tryLogic(() -> {
-            // Strings and booleans keep their type, and JSON whole numbers widen to long. All keys
-            // are applied together in one call after the loop.
+            // Strings and booleans keep their type, and JSON whole numbers widen to long. Null,
+            // object and array values are left out. All keys are applied together in one call after
+            // the loop.
             CustomKeysAndValues.Builder builder = new CustomKeysAndValues.Builder();
             JSONObject jsonObject = new JSONObject(jsonString);
             Iterator<String> keys = jsonObject.keys();
@@ -229,7 +230,7 @@ public class FirebaseUtils {
                     builder.putBoolean(key, (Boolean)value);
                 } else if (value instanceof Integer || value instanceof Long) {
                     builder.putLong(key, ((Number)value).longValue());
-                } else {
+                } else if (value instanceof Double) {
                     builder.putDouble(key, (Double)value);
                 }
             }

@@ -2,6 +2,7 @@ package lib.badambiz.vap;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
@@ -20,7 +21,6 @@ import com.lorrelix.commonutils.CommonUtils;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 public class VapUtils {
     private static String TAG = "BADAM_VAP_PLAYER";
@@ -47,8 +47,8 @@ public class VapUtils {
      * 设置播放器
      */
     private static void configure(AnimView animView, String configMap) {
-        // This posts again, so these settings apply only after the calling UI task, which has
-        // already started play and added the view, has finished.
+        // Called from the UI task in startPlay, where runOnUi runs at once, so these settings apply
+        // before play starts.
         runOnUi(() -> {
             if (configMap == null || configMap.length() == 0) return;
 
@@ -95,7 +95,7 @@ public class VapUtils {
         int viewId = View.generateViewId();
         AttributeSet attr;
         //noinspection AlibabaUndefineMagicConstant
-        @SuppressLint("ResourceType") XmlPullParser parser = activity.getResources().getXml(R.xml.vap);
+        @SuppressLint("ResourceType") XmlResourceParser parser = activity.getResources().getXml(R.xml.vap);
         // Moves from the document start to the first tag, whose attributes become the view's
         // AttributeSet.
         parser.next();
@@ -113,6 +113,8 @@ public class VapUtils {
         // until then.
         runOnUi(() -> {
             AnimView view = new AnimView(activity, attr, 0);
+            // The attributes are read while the view is built, so the parser can go now.
+            parser.close();
 
             configure(view, configMap);
 

@@ -116,7 +116,7 @@ public class AvatarHelperTest {
         assertEquals(reply("[9,false]"), Script.last());
         Activity failed = Robolectric.buildActivity(UCropActivity.class, new Intent()).setup().get();
         assertEquals(UCrop.RESULT_ERROR, shadowOf(failed).getResultCode());
-        shadowOf(app).callOnActivityResult(UCrop.RESULT_ERROR, Activity.RESULT_OK, shadowOf(failed).getResultIntent());
+        shadowOf(app).callOnActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, shadowOf(failed).getResultIntent());
         String error = Script.messages().get(Script.messages().size() - 2);
         assertTrue(error, error.startsWith("call_script [\"on_native_error\",\"UCrop\",\"No input uri"));
         assertEquals(reply("[9,false]"), Script.last());

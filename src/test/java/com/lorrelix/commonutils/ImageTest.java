@@ -53,6 +53,12 @@ public class ImageTest {
         assertEquals("image/png 100x75", resize(source("a.png", 400, 300, Bitmap.CompressFormat.PNG), true, 1));
         assertEquals("image/jpeg 75x100", resize(source("b.jpg", 300, 400, Bitmap.CompressFormat.JPEG), true, 2));
         assertEquals("image/png 100x100", resize(source("c.png", 400, 300, Bitmap.CompressFormat.PNG), false, 3));
+
+        CommonUtils.resizeAndSaveImage("/no/such/image.png", 100, 100, "/no/such/out.png", true, 4);
+        for (int i = 0; i < 2000 && !Script.last().contains("on_native_error"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Script.last().contains("NullPointerException"));
     }
 
     @Test

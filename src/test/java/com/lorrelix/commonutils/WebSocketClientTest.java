@@ -44,10 +44,10 @@ public class WebSocketClientTest {
 
     /**
      * Starts a WebSocket server on 127.0.0.1 that sends the given frames on open (a number closes with that code)
-     * and records what it receives.
+     * and records what it receives; it takes two connections.
      */
     private String serve(Object... onOpen) throws Exception {
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+        MockResponse upgrade = new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 for (Object frame : onOpen) {
@@ -72,7 +72,9 @@ public class WebSocketClientTest {
                 received.add("closing " + code);
                 ws.close(code, "bye");
             }
-        }));
+        });
+        server.enqueue(upgrade);
+        server.enqueue(upgrade);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         return "ws://127.0.0.1:" + server.getPort() + "/";
     }
@@ -116,6 +118,27 @@ public class WebSocketClientTest {
         awaitEvent("net_event " + id + " 3 bye");
         assertEquals(-1, WebSocketClientManager.getNetState(id));
         assertFalse(WebSocketClientManager.sendMessage(id, "late"));
+    }
+
+    @Test
+    public void reconnectRightAfterDisconnectOutlivesTheOldSocketsClose() throws Exception {
+        String url = serve();
+        Script.start();
+        WebSocketClient client = new WebSocketClient(url, 5, 5, 5, null);
+        assertTrue(client.connect());
+        awaitEvent("net_event " + client.getID() + " 0 ");
+        assertTrue(client.disconnect());
+        assertTrue(client.connect());
+        assertEquals("closing 1000", received.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 500 && !Script.logs("web_socket").contains("web socket onClosed:bye"); i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 500 && !client.isConnected(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(client.sendMessage("still here"));
+        assertEquals("still here", received.poll(5, TimeUnit.SECONDS));
+        client.disconnect();
     }
 
     @Test

@@ -101,9 +101,9 @@ public class FirebaseTest {
         assertEquals("[setCustomKey s:String=a, setCustomKey b:Boolean=true, setCustomKey n:Long=3, "
                 + "setCustomKey big:Long=5000000000, setCustomKey d:Double=2.5, setCustomKey l:Long=7, "
                 + "setCustomKey f:Float=1.5, setCustomKey ok:Boolean=false]", Script.logs("FirebaseCrashlytics").toString());
-        FirebaseUtils.crashlyticsSetCustomKeyValues("{\"o\":{}}");
-        assertTrue(Script.last().contains("ClassCastException"));
-        assertEquals(8, Script.logs("FirebaseCrashlytics").size());
+        FirebaseUtils.crashlyticsSetCustomKeyValues("{\"o\":{},\"z\":null,\"k\":\"v\"}");
+        assertEquals("setCustomKey k:String=v", Script.lastLog("FirebaseCrashlytics"));
+        assertEquals(9, Script.logs("FirebaseCrashlytics").size());
     }
 
     @Test
