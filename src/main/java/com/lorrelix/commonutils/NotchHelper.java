@@ -82,11 +82,11 @@ public class NotchHelper {
             jsonObject.put(SUPPORT_ANDROID_P_KEY, supprtAndroidP);
             jsonObject.put(SUPPORT_ANDROID_O_KEY, supprtAndroidO);
             if (supprtAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                JSONObject your = getNotchParamsAndroidP(activity, getJSONObject());
-                jsonObject.put(DEVICE_TYPE_ANDROIDP, your);
+                JSONObject androidP = getNotchParamsAndroidP(activity, getJSONObject());
+                jsonObject.put(DEVICE_TYPE_ANDROIDP, androidP);
             } else if (supprtAndroidO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                JSONObject x360 = getNotchParamsHuawei(activity, getJSONObject());
-                jsonObject.put(DEVICE_TYPE_HUAWEI, x360);
+                JSONObject huawei = getNotchParamsHuawei(activity, getJSONObject());
+                jsonObject.put(DEVICE_TYPE_HUAWEI, huawei);
                 JSONObject vivo = getNotchParamsVivo(activity, getJSONObject());
                 jsonObject.put(DEVICE_TYPE_VIVO, vivo);
                 JSONObject oppo = getNotchParamsOppo(activity, getJSONObject());

@@ -139,29 +139,29 @@ public class VapUtils {
 
     //================================ Script interface ================================//
 
-    public static int playPath(String videoFilePath, boolean viewClick, String configMap, String professorFetch) {
+    public static int playPath(String videoFilePath, boolean viewClick, String configMap, String resourcePathMap) {
         // Any exception while setting up is reported and yields -1.
         try {
-            return startPlay(viewClick, configMap, VapFetcher.fromPathMap(professorFetch), new FileContainer(new File(videoFilePath)));
+            return startPlay(viewClick, configMap, VapFetcher.fromPathMap(resourcePathMap), new FileContainer(new File(videoFilePath)));
         } catch (Exception e) {
             onThrow(e);
             return -1;
         }
     }
 
-    public static int playData(byte[] videoData, boolean viewClick, String configMap, String professorData) {
+    public static int playData(byte[] videoData, boolean viewClick, String configMap, String resourceDataMap) {
         try {
-            return startPlay(viewClick, configMap, VapFetcher.fromDataMap(professorData), new StreamContainer(videoData));
+            return startPlay(viewClick, configMap, VapFetcher.fromDataMap(resourceDataMap), new StreamContainer(videoData));
         } catch (Exception e) {
             onThrow(e);
             return -1;
         }
     }
 
-    public static int playBase64(String videoBase64, boolean viewClick, String configMap, String professorBase64) {
+    public static int playBase64(String videoBase64, boolean viewClick, String configMap, String resourceBase64Map) {
         try {
             // The video is decoded up front; invalid base64 throws and yields -1.
-            return startPlay(viewClick, configMap, VapFetcher.fromDataMap(professorBase64), new StreamContainer(Base64.decode(videoBase64, Base64.DEFAULT)));
+            return startPlay(viewClick, configMap, VapFetcher.fromDataMap(resourceBase64Map), new StreamContainer(Base64.decode(videoBase64, Base64.DEFAULT)));
         } catch (Exception e) {
             onThrow(e);
             return -1;

@@ -40,7 +40,7 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
      * Static cache of SkuDetails by sku, filled by every details response and never cleared here.
      * It is keyed by sku only, not by in-app or subscription type.
      */
-    private final static Map<String, SkuDetails> skus2detailsNap = new HashMap<>();
+    private final static Map<String, SkuDetails> skus2detailsMap = new HashMap<>();
     private final static Map<String, Purchase> order2purchaseMap = new HashMap<>();
     /**
      * Holds one result per order until checkBillingResult reads it: OK when a purchase arrived, -1
@@ -108,7 +108,7 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
             Map<String, SkuDetails> skus2details = new HashMap<>();
             for (SkuDetails skuDetails : list) {
                 // Each result feeds the shared cache as well as this response's own map.
-                skus2detailsNap.put(skuDetails.getSku(), skuDetails);
+                skus2detailsMap.put(skuDetails.getSku(), skuDetails);
                 skus2details.put(skuDetails.getSku(), skuDetails);
             }
             if (message != null) {
@@ -323,8 +323,8 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
             Map<String, SkuDetails> skusMap = new HashMap<>();
 
             for (String sku : skus) {
-                if (skus2detailsNap.containsKey(sku)) {
-                    skusMap.put(sku, skus2detailsNap.get(sku));
+                if (skus2detailsMap.containsKey(sku)) {
+                    skusMap.put(sku, skus2detailsMap.get(sku));
                     continue;
                 }
 
@@ -356,10 +356,10 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
     }
 
     public void readSkuDetails(boolean isInApp, String sku, SkuDetailsMessage message) {
-        if (skus2detailsNap.containsKey(sku)) {
+        if (skus2detailsMap.containsKey(sku)) {
             if (message == null) return;
             message.onMessage(BillingClient.BillingResponseCode.OK,
-                    code2nameMap.get(BillingClient.BillingResponseCode.OK), skus2detailsNap.get(sku));
+                    code2nameMap.get(BillingClient.BillingResponseCode.OK), skus2detailsMap.get(sku));
             return;
         }
 
@@ -446,7 +446,7 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
     private void continueBillingFlow(int code, String msg) {
         try {
             // Called only while currentOrder is set.
-            SkuDetails skuDetails = skus2detailsNap.get(currentOrder.productId);
+            SkuDetails skuDetails = skus2detailsMap.get(currentOrder.productId);
             if (skuDetails == null) {
                 throw new Ignorable("DETAILS_NOT_FOUND,code:" + code + ",msg:" + msg);
             }
