@@ -982,8 +982,8 @@ public class CommonUtils {
         return true;
     }
     //开始录音
-    public static int AudioRecordStartRecord(String file_name) {
-        return AudioRecordUtils.getInstance(_appActivity).startRecordWork(file_name);
+    public static int AudioRecordStartRecord(String action) {
+        return AudioRecordUtils.getInstance(_appActivity).startRecordWork(action);
     }
     //结束录音
     public static boolean AudioRecordStopRecord() {

@@ -42,11 +42,11 @@ public class Google {
     }
 
     //支付
-    public static void pay(String sku, String profileId) {
-        GooglePayHelper.getInstance().startPurchaseProcess(sku, profileId);
+    public static void pay(String orderId, String productId) {
+        GooglePayHelper.getInstance().startPurchaseProcess(orderId, productId);
     }
-    public static void subscribe(String sku, String profileId, String offerId) {
-        GooglePayHelper.getInstance().startSubscribeProcess(sku, profileId, offerId);
+    public static void subscribe(String orderId, String productId, String offerId) {
+        GooglePayHelper.getInstance().startSubscribeProcess(orderId, productId, offerId);
     }
     public static boolean canSubscribe() {
         return GooglePayHelper.getInstance().isSubscribeSupported();

@@ -37,8 +37,8 @@ public class  GoogleLoginHelper {
         if (googleSignInClient == null) {
             String serverClientId = "";
             try {
-                int source_id_resource = activity.getResources().getIdentifier("server_client_id", "string", activity.getPackageName());
-                serverClientId = activity.getResources().getString(source_id_resource);
+                int server_client_id_resource = activity.getResources().getIdentifier("server_client_id", "string", activity.getPackageName());
+                serverClientId = activity.getResources().getString(server_client_id_resource);
             } catch (Exception e) {
                 e.printStackTrace();
             }

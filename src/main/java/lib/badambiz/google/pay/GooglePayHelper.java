@@ -38,18 +38,18 @@ public class GooglePayHelper {
         GooglePayManager.getInstance().startConnection();
     }
 
-    public static void startPurchaseProcess(String productType, String productId) {
+    public static void startPurchaseProcess(String orderId, String productId) {
         GooglePayManager.getInstance().launchBillingFlow(
-                new GooglePayOrder(false, productId, productType));
+                new GooglePayOrder(false, productId, orderId));
     }
 
     public static boolean handleBuyResult(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
-    public static void startSubscribeProcess(String productType, String productId, String offerToken) {
+    public static void startSubscribeProcess(String orderId, String productId, String offerToken) {
         GooglePayManager.getInstance().launchBillingFlow(
-                new GooglePayOrder(true, productId, productType));
+                new GooglePayOrder(true, productId, orderId));
     }
 
     public static boolean isFeatureSupported(String feature) {
@@ -60,8 +60,8 @@ public class GooglePayHelper {
     }
 
 
-    public static int checkOBuyResult(String productId) {
-        return GooglePayManager.getInstance().checkBillingResult(productId);
+    public static int checkOBuyResult(String orderId) {
+        return GooglePayManager.getInstance().checkBillingResult(orderId);
     }
 
     /**
