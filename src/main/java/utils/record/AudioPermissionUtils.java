@@ -143,7 +143,7 @@ public  class AudioPermissionUtils {
     //设置采样率
     public static int sampleRateInHz = 44100;
     //设置录音的声道,单声道
-    public static int channelConfig = 2;
+    public static int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     //音频数据格式:PCM 16位每个样本。保证设备支持。PCM 8位每个样本。不一定能得到设备支持。
     public static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 }

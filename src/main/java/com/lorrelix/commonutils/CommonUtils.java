@@ -1040,7 +1040,7 @@ public class CommonUtils {
     public static boolean openAppNotification() {
         try {
             Intent intent = new Intent();
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", _appActivity.getPackageName());
             } else {

@@ -48,11 +48,7 @@ public class SignatureHelper {
             }
             return sb.toString();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }

@@ -110,7 +110,7 @@ public class TinyCommonTools {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return Uri.fromFile(file);
             } else {
                 return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

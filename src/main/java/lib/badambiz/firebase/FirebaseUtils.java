@@ -149,7 +149,7 @@ public class FirebaseUtils {
         // The inner catch only prints malformed JSON, so it is rethrown here to reach the script.
         if (jsonParams == null) throw new RuntimeException("invalid json string");
 
-        Iterator<String> keys = (Iterator<String>) jsonParams.keys();
+        Iterator<String> keys = jsonParams.keys();
 
         Bundle bundle = new Bundle();
         while (keys.hasNext()) {

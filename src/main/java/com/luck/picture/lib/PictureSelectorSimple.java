@@ -134,8 +134,8 @@ public class PictureSelectorSimple {
                 return path;
             }
         }
-        // API 29 is Android 10, where the Q-specific copied path is preferred over the real path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // From Android 10 the Q-specific copied path is preferred over the real path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String path = media.getAndroidQToPath();
             if (!TextUtils.isEmpty(path)) {
                 return path;
