@@ -90,7 +90,7 @@ public class PictureSelectorActivity extends Activity {
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 LocalMedia media = new LocalMedia();
                 // From Android 10 files are reached through their content uri; the file path stays as the real path.
-                media.setPath(Build.VERSION.SDK_INT >= 29 ? ContentUris.withAppendedId(table, id).toString() : data);
+                media.setPath(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContentUris.withAppendedId(table, id).toString() : data);
                 media.setRealPath(data);
                 images.add(media);
             }

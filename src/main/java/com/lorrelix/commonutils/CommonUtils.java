@@ -487,8 +487,7 @@ public class CommonUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        Bundle bundle = appInfo.metaData;
-        return bundle;
+        return appInfo.metaData;
     }
 
     public static String getMetaData(String name, String defaultValue) {

@@ -123,8 +123,7 @@ public class ConnectivityHelper extends BroadcastReceiver {
 		if (cm == null) {
 			return null;
 		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info;
+		return cm.getActiveNetworkInfo();
 	}
 
 	/**

@@ -566,9 +566,8 @@ public class GooglePayManager implements BillingClientStateListener, PurchasesUp
     public static String getRspDesc(int responseCode) {
         String errName = code2nameMap.containsKey(responseCode)
                 ? code2nameMap.get(responseCode) : "UNKNOWN_ERROR";
-        String errDesc = "ERR_CODE:" + responseCode + ","
+        return "ERR_CODE:" + responseCode + ","
                 + "ERR_NAME:" + errName + "|=|";
-        return errDesc;
     }
 
     /**

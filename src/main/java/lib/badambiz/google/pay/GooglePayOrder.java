@@ -15,12 +15,11 @@ public class GooglePayOrder {
     static GooglePayOrder fromJSONString(String jsonString) {
         try {
             JSONObject json = new JSONObject(jsonString);
-            GooglePayOrder order = new GooglePayOrder(
+            return new GooglePayOrder(
                     json.optBoolean("isSubscribe"),
                     json.getString("googleProductId"),
                     json.getString("orderId")
             );
-            return order;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
