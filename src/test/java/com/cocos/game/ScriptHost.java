@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +45,24 @@ public class ScriptHost {
         }
     }
 
-    /** Calls the public static method with that name and argument count, converting each JSON value to its type. */
+    /** Calls the public static method with that name and argument count whose types the JSON values convert to. */
     static Object call(Class<?> owner, String name, JSONArray args) throws Exception {
         for (Method method : owner.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name) || types.length != args.length() || !Modifier.isStatic(method.getModifiers())) continue;
             Object[] values = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                Class<?> type = types[i];
-                if (type == int.class || type == Integer.class) values[i] = args.getInt(i);
-                else if (type == long.class || type == Long.class) values[i] = args.getLong(i);
-                else if (type == float.class || type == Float.class) values[i] = (float) args.getDouble(i);
-                else if (type == double.class || type == Double.class) values[i] = args.getDouble(i);
-                else if (type == boolean.class || type == Boolean.class) values[i] = args.getBoolean(i);
-                else values[i] = args.isNull(i) ? null : args.get(i).toString();
+            try {
+                for (int i = 0; i < types.length; i++) {
+                    Class<?> type = types[i];
+                    if (type == int.class || type == Integer.class) values[i] = args.getInt(i);
+                    else if (type == long.class || type == Long.class) values[i] = args.getLong(i);
+                    else if (type == float.class || type == Float.class) values[i] = (float) args.getDouble(i);
+                    else if (type == double.class || type == Double.class) values[i] = args.getDouble(i);
+                    else if (type == boolean.class || type == Boolean.class) values[i] = args.getBoolean(i);
+                    else values[i] = args.isNull(i) ? null : args.get(i).toString();
+                }
+            } catch (JSONException e) {
+                continue; // another overload may take these values
             }
             Object result = method.invoke(null, values);
             return method.getReturnType() == void.class ? "(void)" : result;
